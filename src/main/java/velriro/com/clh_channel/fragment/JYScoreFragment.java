@@ -1,0 +1,26 @@
+package velriro.com.clh_channel.fragment;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import velriro.com.clh_channel.R;
+
+/**
+ * Shows the integral stored layout and nothing else.
+ */
+public class JYScoreFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		// Passing false lets the container attach the view itself.
+		View scoreFragment = inflater.inflate(R.layout.fragment_integral_stored, container, false);
+		return scoreFragment;
+	
+	}
+
+}

@@ -1,0 +1,25 @@
+package velriro.com.clh_channel.fragment;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import velriro.com.clh_channel.R;
+
+/**
+ * Shows the system message layout and nothing else.
+ */
+public class SystemmesFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		
+		// Passing false lets the container attach the view itself.
+		View systemmesFragment = inflater.inflate(R.layout.fragment_system_message, container, false);
+		return systemmesFragment;
+	}
+
+}
