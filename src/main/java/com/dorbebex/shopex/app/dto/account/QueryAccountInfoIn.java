@@ -1,0 +1,8 @@
+package com.dorbebex.shopex.app.dto.account;
+
+/**
+ * Request DTO of the queryAccountInfo service.
+ */
+public class QueryAccountInfoIn {
+    public Long accountId;
+}

@@ -1,0 +1,16 @@
+package com.dorbebex.shopex.app.dto.channel;
+
+/**
+ * Request DTO for adding a salesman to the channel.
+ */
+public class AddChannelPersonV2In {
+    public Long accountId;
+    public String username;
+    public String name;
+    public String mobilePhone;
+    public String urgentContactPhone;
+    public String email;
+    public Integer state;
+    public String inchPictureId;
+    public String inchPicture;
+}

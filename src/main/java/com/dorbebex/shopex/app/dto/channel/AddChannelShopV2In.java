@@ -1,0 +1,20 @@
+package com.dorbebex.shopex.app.dto.channel;
+
+/**
+ * Request DTO for adding a recommended shop.
+ */
+public class AddChannelShopV2In {
+    public Long accountId;
+    public Long areaId;
+    public String scopeType;
+    public Long scopeId;
+    public String pointsRatio;
+    public String address;
+    public String username;
+    public String email;
+    public String mobilePhone;
+    public String contactPhone;
+    public String companyName;
+    public String enterpriseType;
+    public String isMaster;
+}
