@@ -12,10 +12,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.UnsupportedEncodingException;
 import java.util.function.BooleanSupplier;
 
+import com.dorbebex.shopex.app.dto.account.LoginIn;
+import com.dorbebex.shopex.app.dto.account.LoginOut;
+import com.dorbebex.shopex.app.dto.channel.QueryMemberCompanyIn;
+import com.google.gson.Gson;
+
 import businessserver.BusinessServer;
+import velriro.com.clh_channel.component.CallBackListener;
+import velriro.com.clh_channel.component.RemoteServiceManager;
 import velriro.com.clh_channel.service.MainService;
+import velriro.com.clh_channel.tool.Constant;
 
 /**
  * Test host: starts the business server stand-in, runs the services the app starts and the main looper.
@@ -61,6 +70,53 @@ public final class AppHost {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (delivered);
+	}
+
+	/**
+	 * Logs in as the login screen does: sends login (and, for a manager, queryMemberCompany) to the
+	 * stand-in and keeps the replies where NameLoginActivity keeps them.
+	 */
+	public static LoginOut logIn(String username, String password) {
+		Context context = RuntimeEnvironment.getApplication();
+		LoginIn in = new LoginIn();
+		in.username = username;
+		in.password = password;
+		String login = request("login", in);
+		context.getSharedPreferences("MyLoginOut", Context.MODE_PRIVATE).edit().putString("LoginOut", login).commit();
+		LoginOut out = new Gson().fromJson(login, LoginOut.class);
+		Constant.setAccountId(out.accountId);
+		if ("1".equals(out.roleId) || "8".equals(out.roleId)) {
+			QueryMemberCompanyIn company = new QueryMemberCompanyIn();
+			company.accountId = String.valueOf(out.accountId);
+			context.getSharedPreferences("MyqueryMemberCompanyOut", Context.MODE_PRIVATE).edit()
+					.putString("queryMemberCompanyOut", request("queryMemberCompany", company)).commit();
+		}
+		return out;
+	}
+
+	/** Sends one request through RemoteServiceManager and returns the stand-in's reply. */
+	public static String request(String serviceName, Object in) {
+		Context context = RuntimeEnvironment.getApplication();
+		final String[] reply = new String[1];
+		RemoteServiceManager remote = RemoteServiceManager.getInstance();
+		remote.registerRequestReceiver(context);
+		try {
+			remote.requestService(context, serviceName, "1", in, new CallBackListener() {
+				@Override
+				public void onRequestSuccess(String service_name, String token, String message) {
+					reply[0] = message;
+				}
+
+				@Override
+				public void onRequestFailed(String service_name, String token, String message) {
+					reply[0] = "failed: " + message;
+				}
+			});
+		} catch (UnsupportedEncodingException e) {
+			throw new AssertionError(e);
+		}
+		waitFor(() -> reply[0] != null, 10000);
+		return reply[0];
 	}
 
 	/** Pumps until the condition holds or ms have passed; returns the condition. */
