@@ -333,7 +333,7 @@ public class RegisterBasicActivity extends BaseFlingRightActivity {
                                 if (et_basic_password.getText().toString().equals(et_basic_confirm_password.getText().toString())) {
                                     if (!MTools.isEmptyOrNull(et_basic_email.getText().toString())) {
                                         if (!MTools.isEmptyOrNull(et_basic_phone.getText().toString())) {
-                                            if (!MTools.isMobile(et_basic_phone.getText().toString())) {
+                                            if (MTools.isMobile(et_basic_phone.getText().toString())) {
                                                 if (!MTools.isEmptyOrNull(et_basic_contact.getText().toString())) {
                                                     if (et_basic_contact.getText().toString().length() < 2 ||
                                                             et_basic_contact.getText().toString().length() > 4) {

@@ -116,7 +116,9 @@ public class RegisterQualificationActivity extends BaseFlingRightActivity {
 		bt_next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				registerService(remote);
+				if (isValidateLoginInfo()) {
+					registerService(remote);
+				}
 			}
 		});
 	}
@@ -157,6 +159,7 @@ public class RegisterQualificationActivity extends BaseFlingRightActivity {
 			if (ro != null) {
 				if ("1".equals(ro.retStatus)) {
 					Intent in = new Intent(RegisterQualificationActivity.this, RegisterWaitingActivity.class).setPackage("velriro.com.clh_channel");
+					in.putExtra("content", ro.retMsg);
 					startActivity(in);
 				}
 				else if(!"1".equals(ro.retStatus)){
