@@ -49,6 +49,7 @@ public class OperateManageActivity extends BaseFlingRightActivity {
 		prize.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(OperateManageActivity.this,AwardGridActivity.class));
 			}
 		});
 	}

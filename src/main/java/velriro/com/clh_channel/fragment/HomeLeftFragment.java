@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import velriro.com.clh_channel.R;
 import velriro.com.clh_channel.activity.DownDataActivity;
 import velriro.com.clh_channel.activity.MainSlidingActivity;
+import velriro.com.clh_channel.activity.OperateManageActivity;
 import velriro.com.clh_channel.activity.RecommendManage;
 import velriro.com.clh_channel.activity.SystemManage;
 import velriro.com.clh_channel.callback.OnTitleSelectedListener;
@@ -164,6 +165,7 @@ public class HomeLeftFragment extends Fragment implements OnClickListener{
 	 */
 	private void bindListeners() {
 		rl_shop_name.setOnClickListener(this);
+		rl_operate_manage.setOnClickListener(this);
 		rl_recommend_manage.setOnClickListener(this);
 		rl_data_down.setOnClickListener(this);
 		rl_system_manage.setOnClickListener(this);
@@ -291,6 +293,11 @@ public class HomeLeftFragment extends Fragment implements OnClickListener{
 			updateToSelectedStatus(currentSelectedView, rl_shop_name);
 			changeMenuVisable(View.VISIBLE);
 			changeMenuSelected(0);
+			break;
+		//经营管理
+		case R.id.rl_operate_manage:
+			Intent ointent = new Intent(getActivity(),OperateManageActivity.class).setPackage("velriro.com.clh_channel");
+			getActivity().startActivity(ointent);
 			break;
 		//推荐管理(根据角色判断)
 		case R.id.rl_recommend_manage:
