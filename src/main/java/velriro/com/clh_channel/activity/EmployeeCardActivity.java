@@ -148,6 +148,7 @@ public class EmployeeCardActivity extends BaseFlingRightActivity {
 
                 QueryChannelPersonBusinessCardOut qo = gson.fromJson(message, QueryChannelPersonBusinessCardOut.class);
                 if (qo != null) {
+                    employees_loading_view.setVisibility(View.GONE);
                     if ("1".equals(qo.retStatus)) {
                         if (!TextUtils.isEmpty(qo.photo)) {
                             bitmapUtils.display(iv_icon, qo.photo);

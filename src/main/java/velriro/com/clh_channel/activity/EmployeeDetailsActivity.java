@@ -461,7 +461,7 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
                             case R.id.tv_sales_city:
                                 cityIde = popItemAdapter.getItem(position).id;
                                 break;
-                            case R.id.tv_sales_area:
+                            case R.id.tv_agent_area:
                                 areaIde = popItemAdapter.getItem(position).id;
                                 break;
                             default:

@@ -1,0 +1,309 @@
+package velriro.com.clh_channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorbebex.shopex.app.dto.channel.GenerateEmpInfoQRCodeIn;
+import com.dorbebex.shopex.app.dto.channel.GenerateEmpInfoQRCodeOut;
+import com.dorbebex.shopex.app.dto.channel.QueryChannelPersonListIn;
+import com.dorbebex.shopex.app.dto.channel.QueryChannelPersonListOut;
+import com.dorbebex.shopex.app.dto.channel.bean.PersonInfo;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import businessserver.BusinessServer;
+import velriro.com.clh_channel.activity.EmployeeAddActivity;
+import velriro.com.clh_channel.activity.EmployeeCardActivity;
+import velriro.com.clh_channel.activity.EmployeeDetailsActivity;
+import velriro.com.clh_channel.activity.SystemManage;
+import velriro.com.clh_channel.activity.SystemShopSendActivity;
+import velriro.com.clh_channel.component.RemoteServiceManager;
+
+/** Issue 7: the salesmen in system management, their details, shop assignment and the employee card. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonJobsTest {
+
+	private BusinessServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppHost.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void systemManageListsEmployeesAndDeletesOne() {
+		AppHost.logIn("manager", "manager123");
+		SystemManage screen = Robolectric.buildActivity(SystemManage.class).setup().get();
+		TextView count = (TextView) screen.findViewById(R.id.employee_tv_number);
+		assertTrue(AppHost.waitFor(() -> "业务员数：3 ".equals(count.getText().toString()), 10000));
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_system_employee)).getRefreshableView();
+		assertNotNull(row(list, "姓名：李业务"));
+		row(list, "姓名：郑业务").findViewById(R.id.tv_system_employee_delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(names().contains("郑业务"));
+		screen.findViewById(R.id.rb_2).performClick();
+		assertTrue(AppHost.waitFor(() -> "业务员数：2 ".equals(count.getText().toString()), 10000));
+		assertNull(row(list, "姓名：郑业务"));
+	}
+
+	@Test
+	public void addEmployeeWithAreaAndPhoto() throws Exception {
+		AppHost.logIn("manager", "manager123");
+		EmployeeAddActivity screen = Robolectric.buildActivity(EmployeeAddActivity.class).setup().get();
+		pickArea(screen, R.id.tv_sales_province, "上海市");
+		pickArea(screen, R.id.tv_sales_city, "上海市辖区");
+		pickArea(screen, R.id.tv_sales_area, "徐汇区");
+		assertEquals("徐汇区", ((TextView) screen.findViewById(R.id.tv_sales_area)).getText().toString());
+		setText(screen, R.id.et_sales_user_name, "wangyw");
+		setText(screen, R.id.et_sales_name, "王新");
+		setText(screen, R.id.et_sales_phone_number, "13800000009");
+
+		screen.findViewById(R.id.tv_id_card_person).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		ShadowActivity shadow = shadowOf(screen);
+		Intent gallery = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		File picked = File.createTempFile("inch", ".jpg");
+		Files.write(picked.toPath(), new byte[] {1, 2, 3});
+		shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(Uri.fromFile(picked), crop.getData());
+		shadow.receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		assertTrue(AppHost.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+		screen.findViewById(R.id.bt_sales_enter).performClick();
+		assertTrue(AppHost.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(SystemManage.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		assertTrue(names().contains("王新"));
+		JsonObject added = server.store().find("persons", "username", "wangyw");
+		assertTrue(added.get("inchPicture").getAsString().startsWith(server.url() + "/files/"));
+	}
+
+	@Test
+	public void addEmployeeRefusesBeforeAnyRequest() {
+		AppHost.logIn("manager", "manager123");
+		EmployeeAddActivity screen = Robolectric.buildActivity(EmployeeAddActivity.class).setup().get();
+		AppHost.pump();
+		View enter = screen.findViewById(R.id.bt_sales_enter);
+		enter.performClick();
+		assertEquals("请填写用户名", ShadowToast.getTextOfLatestToast());
+		setText(screen, R.id.et_sales_user_name, "wangyw");
+		enter.performClick();
+		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+		setText(screen, R.id.et_sales_name, "王新");
+		setText(screen, R.id.et_sales_phone_number, "1380000000");
+		enter.performClick();
+		assertEquals("请填写正确手机号码", ShadowToast.getTextOfLatestToast());
+		setText(screen, R.id.et_sales_phone_number, "13800000009");
+		enter.performClick();
+		assertEquals("请上传一寸照片", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+	}
+
+	@Test
+	public void employeeDetailsShowAreaAndCommission() throws Exception {
+		AppHost.logIn("manager", "manager123");
+		addShop("2003", "李业务");
+		SystemManage manage = Robolectric.buildActivity(SystemManage.class).setup().get();
+		ListView list = ((PullToRefreshListView) manage.findViewById(R.id.lv_system_employee)).getRefreshableView();
+		assertTrue(AppHost.waitFor(() -> row(list, "姓名：李业务") != null, 10000));
+		int position = position(list, "姓名：李业务");
+		list.performItemClick(null, position, position);
+		Intent intent = shadowOf(manage).getNextStartedActivity();
+		assertEquals("1", intent.getStringExtra("hasShops"));
+
+		EmployeeDetailsActivity screen = Robolectric.buildActivity(EmployeeDetailsActivity.class, intent).setup().get();
+		TextView money = (TextView) screen.findViewById(R.id.et_sale_money);
+		assertTrue(AppHost.waitFor(() -> "10".equals(money.getText().toString()), 10000));
+		assertEquals("李业务", text(screen, R.id.et_sales_name));
+		assertEquals("310101199001010031", text(screen, R.id.et_sales_id_card));
+		assertEquals("13800000003", text(screen, R.id.et_sales_phone_number));
+
+		// the district picked in the third pop-up is recorded (its case label named tv_sales_area)
+		pickArea(screen, R.id.tv_sales_province, "上海市");
+		pickArea(screen, R.id.tv_sales_city, "上海市辖区");
+		pickArea(screen, R.id.tv_agent_area, "浦东新区");
+		Field areaIde = EmployeeDetailsActivity.class.getDeclaredField("areaIde");
+		areaIde.setAccessible(true);
+		assertEquals(Long.valueOf(111), areaIde.get(screen));
+
+		View submit = screen.findViewById(R.id.bt_sale_employee_yes);
+		submit.performClick();
+		assertEquals("请更改后提交", ShadowToast.getTextOfLatestToast());
+		money.setText("101");
+		submit.performClick();
+		assertEquals("分配范围为1-100", ShadowToast.getTextOfLatestToast());
+		money.setText("15");
+		submit.performClick();
+		assertTrue(AppHost.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(screen.isFinishing());
+		assertEquals(15, person("2003").get("commissionRatio").getAsInt());
+
+		// modifyChannelPerson: no part of the screen calls it; its request saves what it sends
+		setText(screen, R.id.et_sales_emails, "li@example.com");
+		screen.modifyChannelPerson(RemoteServiceManager.getInstance());
+		assertTrue(AppHost.waitFor(() -> "li@example.com".equals(person("2003").get("email").getAsString()), 10000));
+	}
+
+	@Test
+	public void assignShopToPickedSalesman() {
+		AppHost.logIn("manager", "manager123");
+		addShop("2003", "李业务");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SystemShopSendActivity.class).putExtra("ShopInfo_id", "900");
+		SystemShopSendActivity screen = Robolectric.buildActivity(SystemShopSendActivity.class, intent).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv_employee);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter() != null, 10000));
+		assertEquals(3, list.getAdapter().getCount());
+		assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.iv_check).isActivated());
+		list.performItemClick(null, 1, 1);
+		screen.findViewById(R.id.bt_next).performClick();
+		assertTrue(AppHost.waitFor(() -> "分配成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(screen.isFinishing());
+		JsonObject shop = server.store().find("shops", "id", "900");
+		assertEquals("2004", shop.get("personId").getAsString());
+		assertEquals("孙业务", shop.get("personName").getAsString());
+	}
+
+	@Test
+	public void employeeCardShowsCardAndDrawsQrCode() throws Exception {
+		AppHost.logIn("salesman", "sales123");
+		EmployeeCardActivity screen = Robolectric.buildActivity(EmployeeCardActivity.class).setup().get();
+		ImageView qr = (ImageView) screen.findViewById(R.id.iv_s_iamge);
+		assertTrue(AppHost.waitFor(() -> "李业务".equals(text(screen, R.id.tv_name))
+				&& qr.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == 200, 10000));
+		assertEquals("2003", text(screen, R.id.tv_number));
+		assertEquals("13800000003", text(screen, R.id.tv_phone));
+		assertEquals("华东渠道示例有限公司", text(screen, R.id.tv_channelName));
+		assertEquals("浦东新区", text(screen, R.id.tv_channelAreaName));
+		assertEquals(View.GONE, screen.findViewById(R.id.employees_loading_view).getVisibility());
+
+		Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+		int[] pixels = new int[200 * 200];
+		code.getPixels(pixels, 0, 200, 0, 0, 200, 200);
+		String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(200, 200, pixels)))).getText();
+		GenerateEmpInfoQRCodeIn in = new GenerateEmpInfoQRCodeIn();
+		in.accountId = "1003";
+		assertEquals(new Gson().fromJson(AppHost.request("generateEmpInfoQRCode", in), GenerateEmpInfoQRCodeOut.class).qrCode, decoded);
+		assertTrue(decoded.contains("李业务"));
+
+		qr.performClick();
+		ImageView enlarged = ShadowDialog.getLatestDialog().findViewById(R.id.iv_image);
+		assertSame(code, ((BitmapDrawable) enlarged.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void employeeCardShowsTheRefusalForAnAccountWithoutCard() {
+		AppHost.logIn("manager", "manager123");
+		Robolectric.buildActivity(EmployeeCardActivity.class).setup();
+		assertTrue(AppHost.waitFor(() -> "未找到业务员信息".equals(ShadowToast.getTextOfLatestToast()), 10000));
+	}
+
+	private void addShop(String personId, String personName) {
+		JsonObject shop = new JsonObject();
+		shop.addProperty("id", 900);
+		shop.addProperty("companyId", "1");
+		shop.addProperty("shopName", "浦东鲜果超市");
+		shop.addProperty("personId", personId);
+		shop.addProperty("personName", personName);
+		server.store().insert("shops", "id", shop);
+	}
+
+	private JsonObject person(String id) {
+		return server.store().find("persons", "id", id);
+	}
+
+	/** The names in the stand-in's list of the manager's salesmen. */
+	private static List<String> names() {
+		QueryChannelPersonListIn in = new QueryChannelPersonListIn();
+		in.accountId = 1001L;
+		List<String> names = new ArrayList<String>();
+		for (PersonInfo p : new Gson().fromJson(AppHost.request("queryChannelPersonList", in), QueryChannelPersonListOut.class).content) {
+			names.add(p.name);
+		}
+		return names;
+	}
+
+	/** Opens the area pop-up of the text view, waits for the areas and picks the one named. */
+	private static void pickArea(Activity screen, int textViewId, String name) {
+		screen.findViewById(textViewId).performClick();
+		ListView areas = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
+		assertTrue(AppHost.waitFor(() -> areas.getAdapter() != null, 10000));
+		int position = position(areas, name);
+		areas.performItemClick(null, position, position);
+	}
+
+	/** The adapter position of the row with a text view showing text; -1 when none. */
+	private static int position(ListView list, String text) {
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			ArrayList<View> found = new ArrayList<View>();
+			adapter.getView(i, null, list).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			for (View v : found) {
+				if (text.equals(((TextView) v).getText().toString())) {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
+	private static View row(ListView list, String text) {
+		int i = position(list, text);
+		return i < 0 ? null : list.getAdapter().getView(i, null, list);
+	}
+
+	private static void setText(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
