@@ -45,11 +45,13 @@ public class RecommendManage extends BaseFlingRightActivity {
             }
         });
 
-        // The ad entry has an empty handler, so tapping it does nothing.
+        //跳转到已推荐广告界面
         rl_ad_recommend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
+                Intent aintent=new Intent(RecommendManage.this,RecommendADActivity.class).setPackage("velriro.com.clh_channel");
+                startActivity(aintent);
             }
         });
 

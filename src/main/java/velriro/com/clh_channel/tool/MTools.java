@@ -40,8 +40,9 @@ public class MTools {
 		return str != null && str.matches("\\d{17}[\\dXx]");
 	}
 
+	/** 数字，小数点后最多两位（调用处的提示“小数点后最多输入两位小数”） */
 	public static boolean isDouble(String str) {
-		return str != null && str.matches("-?\\d+(\\.\\d+)?");
+		return str != null && str.matches("-?\\d+(\\.\\d{1,2})?");
 	}
 
 	public static String getVersionName(Context context) {
