@@ -131,6 +131,7 @@ public class MessageDetailsActivity extends BaseFlingRightActivity {
 						tv_msg_details_title.setText(qo.title);
 						tv_msg_details_contant.setText(qo.content);
 						tv_msg_details_time.setText(qo.sendDate);
+						modifyShopMessageStateIn(remote);
 					} else if (!"1".equals(qo.retStatus)) {
 						Toast.makeText(MessageDetailsActivity.this, qo.retMsg, 1).show();
 					}

@@ -65,7 +65,7 @@ public class MessageListAdapter extends BaseAdapter{
 		
 		holder.tv_mes_title.setText(this.list.get(position).title);
 		holder.tv_mes_content.setText(this.list.get(position).content);
-		if(list.get(position).equals("")) {
+		if(list.get(position).state.equals("0")) {
 			// tv_read is set on every row in one branch or the other. A recycled row therefore
 			// never keeps the visibility of its previous item.
 			holder.tv_read.setVisibility(View.VISIBLE);

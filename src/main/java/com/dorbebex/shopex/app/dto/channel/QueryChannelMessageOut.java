@@ -18,5 +18,7 @@ public class QueryChannelMessageOut extends BaseOut {
         public Long id;
         public String title;
         public String content;
+        /** "0" unread, "1" read (modifyMessageState marks it read). */
+        public String state;
     }
 }
