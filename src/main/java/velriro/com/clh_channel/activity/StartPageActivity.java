@@ -98,6 +98,7 @@ public class StartPageActivity extends Activity{
 			remote.registerRequestReceiver(this);
 			remote.bindService(this);
 			gson = new Gson();
+			checkClientVersion(remote);
 			registerRequestReceiver();
 
 			init();

@@ -15,8 +15,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // 触发服务
         Log.d("AlarmReceiver: onReceive.................");
-        // Starts the service by action string only, so the service declaring this action must
-        // handle the connect request.
-        context.startService(new Intent("velriro.com.clh_channel.action.CONNECT"));
+        // Starts the service of this package that declares the connect action (Android 5 and later
+        // refuse a service intent without a package or class).
+        context.startService(new Intent("velriro.com.clh_channel.action.CONNECT").setPackage(context.getPackageName()));
     }
 }

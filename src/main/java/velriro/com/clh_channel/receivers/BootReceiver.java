@@ -16,7 +16,7 @@ public class BootReceiver extends BroadcastReceiver {
         // as true in the clh_channel preferences.
         boolean isStart = config.getBoolean("startAtBoot", false);
         if (isStart) {
-            Intent serverIntent = new Intent("velriro.com.clh_channel.action.CONNECT");
+            Intent serverIntent = new Intent("velriro.com.clh_channel.action.CONNECT").setPackage(context.getPackageName());
             context.startService(serverIntent);
         }
     }
