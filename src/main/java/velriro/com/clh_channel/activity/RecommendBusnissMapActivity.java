@@ -60,6 +60,8 @@ public class RecommendBusnissMapActivity extends BaseFlingRightActivity {
         gson = new Gson();
         bindView();
         bindListener();
+        initBaiduMap();
+        ShopList(remote);
     }
 
     private void bindView() {
@@ -78,9 +80,8 @@ public class RecommendBusnissMapActivity extends BaseFlingRightActivity {
 
     private void initBaiduMap() {
         requestLocButton = (Button) findViewById(R.id.btn_requestLoc);
-        // initBaiduMap is not called from onCreate, so mMapView, mBaiduMap and mLocClient stay
-        // null until it runs. The null checks in the lifecycle methods and the listener depend on
-        // this.
+        // initBaiduMap is called from onCreate; mMapView, mBaiduMap and mLocClient stay null until
+        // it runs, and the null checks in the lifecycle methods and the listener allow for that.
         mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
         View.OnClickListener btnClickListener = new View.OnClickListener() {
             public void onClick(View v) {
@@ -154,9 +155,10 @@ public class RecommendBusnissMapActivity extends BaseFlingRightActivity {
             if (null != queryChannelShopListOut) {
                 if ("1".equals(queryChannelShopListOut.retStatus)) {
                     List<ShopInfo> list = queryChannelShopListOut.content;
-                    // A non-empty list is accepted, but it is not stored in listShopInfo or drawn
-                    // on the map.
+                    // A non-empty list is kept in listShopInfo; the shops carry no position, so
+                    // none is drawn on the map.
                     if (null != list && list.size() > 0) {
+                        listShopInfo = list;
                     }
                 } else if ("0".equals(queryChannelShopListOut.retStatus)) {
                     Toast.makeText(RecommendBusnissMapActivity.this, queryChannelShopListOut.retMsg, Toast.LENGTH_LONG).show();

@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.google.gson.Gson;
 import com.dorbebex.shopex.app.dto.account.LoginOut;
 import com.dorbebex.shopex.app.dto.channel.ModifyChannelShopIn;
@@ -235,6 +237,19 @@ public class RecommendShopDetailsActivity extends BaseFlingRightActivity {
         details();
     }
 
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add("修改").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    // The action bar's 修改 switches the form to edit mode.
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        edit();
+        return true;
+    }
 
     /**
      * 可编辑
