@@ -57,7 +57,6 @@ import velriro.com.clh_channel.activity.EmployeeCardActivity;
 import velriro.com.clh_channel.activity.EmployeeDetailsActivity;
 import velriro.com.clh_channel.activity.SystemManage;
 import velriro.com.clh_channel.activity.SystemShopSendActivity;
-import velriro.com.clh_channel.component.RemoteServiceManager;
 
 /** Issue 7: the salesmen in system management, their details, shop assignment and the employee card. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,9 +185,12 @@ public class PersonJobsTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(15, person("2003").get("commissionRatio").getAsInt());
 
-		// modifyChannelPerson: no part of the screen calls it; its request saves what it sends
-		setText(screen, R.id.et_sales_emails, "li@example.com");
-		screen.modifyChannelPerson(RemoteServiceManager.getInstance());
+		// the action bar's 修改 opens the form, whose confirm button saves it with modifyChannelPerson
+		EmployeeDetailsActivity edit = Robolectric.buildActivity(EmployeeDetailsActivity.class, intent).setup().get();
+		assertTrue(AppHost.waitFor(() -> "15".equals(text(edit, R.id.et_sale_money)), 10000));
+		shadowOf(edit).clickMenuItem(0);
+		setText(edit, R.id.et_sales_emails, "li@example.com");
+		edit.findViewById(R.id.bt_sale_employee_yes).performClick();
 		assertTrue(AppHost.waitFor(() -> "li@example.com".equals(person("2003").get("email").getAsString()), 10000));
 	}
 

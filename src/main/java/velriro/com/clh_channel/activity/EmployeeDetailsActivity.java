@@ -29,6 +29,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.google.gson.Gson;
 import com.dorbebex.shopex.app.dto.account.LoginOut;
 import com.dorbebex.shopex.app.dto.channel.ModifyChannelPersonIn;
@@ -83,6 +85,7 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
     private LinearLayout ll_sale_money;
 
     private Button bt_sale_employee_yes;
+    private boolean editing;
     private PopupWindow popupWindow;
     MyAdapter popItemAdapter;
     private List<QueryAreaOut.AreaInfo> list;
@@ -302,7 +305,9 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
         bt_sale_employee_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isValidateSuccessInfo()) {
+                if (editing) {
+                    modifyChannelPerson(remote);
+                } else if (isValidateSuccessInfo()) {
                     bt_sale_employee_yes.setEnabled(false);
                     updateChannelPersonCommission(remote, accountId, personInfo_id);
                 }
@@ -398,6 +403,20 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
         tv_id_card_front_value.setVisibility(View.GONE);
         tv_id_card_back_value.setVisibility(View.GONE);
 
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add("修改").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    // The action bar's 修改 switches the form to edit mode, whose confirm button saves it all.
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        editing = true;
+        edit();
+        return true;
     }
 
     /**
