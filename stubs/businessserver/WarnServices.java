@@ -2,10 +2,11 @@
  * Part of the stand-in for the app's business server (see BusinessServer): the credit warning
  * services of the warning and operations management screens (indexScoreWarnByAdmin,
  * indexScoreWarnMessageByAdmin, indexScoreWarnByUser, indexScoreWarnMessageByUser,
- * queryIntegralWarningList, queryIntegralWarningInfo), computed from the seed's "scoreShops"
- * (a shop's score record: the salesman who develops it in personId, its channel company in
- * companyId, totalPoints, storedPoints, remainingPoints, sentScores) and "warnThresholds" (per
- * channel company: a shop whose totalPoints is under the threshold gives a warning). A manager's
+ * queryIntegralWarningList, queryIntegralWarningInfo), computed from the "shops" of ShopServices
+ * (a shop names its salesman in personId, its channel company in companyId, and carries its scores
+ * in totalPoints, storedPoints, remainingPoints, sentScores; a shop without them counts as 0), the
+ * salesmen of the company in the "persons" of PersonServices and "warnThresholds" (per channel
+ * company: a shop whose totalPoints is under the threshold gives a warning). A manager's
  * reminders to his salesmen are kept in "warnReminders", a salesman's reminder to a shop as
  * isRemind "0" on its record.
  */
@@ -27,7 +28,7 @@ import java.util.List;
 
 public class WarnServices {
 
-	static final String SCORE_SHOPS = "scoreShops";
+	static final String SHOPS = ShopServices.SHOPS;
 	static final String THRESHOLDS = "warnThresholds";
 	static final String REMINDERS = "warnReminders";
 
@@ -49,13 +50,13 @@ public class WarnServices {
 			String companyId = Store.str(account, "companyId");
 			List<IndexScoreWarnByAdminOut.IndexScoreWarnInfo> rows = new ArrayList<IndexScoreWarnByAdminOut.IndexScoreWarnInfo>();
 			for (JsonObject salesman : salesmen(store, companyId)) {
-				String personId = Store.str(salesman, "personId");
+				String personId = Store.str(salesman, "id");
 				int warns = warnedShops(store, personId, companyId).size();
 				if (warns > 0) {
 					IndexScoreWarnByAdminOut.IndexScoreWarnInfo row = new IndexScoreWarnByAdminOut.IndexScoreWarnInfo();
 					row.personId = personId;
-					row.name = Store.str(salesman, "realName");
-					row.phone = Store.str(salesman, "mobileNum");
+					row.name = Store.str(salesman, "name");
+					row.phone = Store.str(salesman, "mobilePhone");
 					row.warns = String.valueOf(warns);
 					row.companyId = reminded(store, personId, companyId) ? null : companyId;
 					rows.add(row);
@@ -108,6 +109,7 @@ public class WarnServices {
 			List<IndexScoreWarnByUserOut.IndexScoreWarnInfo> rows = new ArrayList<IndexScoreWarnByUserOut.IndexScoreWarnInfo>();
 			for (JsonObject shop : warnedShops(store, personId, companyId)) {
 				IndexScoreWarnByUserOut.IndexScoreWarnInfo row = gson.fromJson(shop, IndexScoreWarnByUserOut.IndexScoreWarnInfo.class);
+				row.totalPoints = String.valueOf(Store.num(shop, "totalPoints", 0));
 				row.isRemind = "0".equals(Store.str(shop, "isRemind")) ? "0" : "1";
 				rows.add(row);
 			}
@@ -119,7 +121,7 @@ public class WarnServices {
 		// companyId holds the id of the shop to remind (one of the account's company).
 		server.register("indexScoreWarnMessageByUser", (in, token) -> {
 			JsonObject account = store.find(AccountServices.ACCOUNTS, "accountId", Store.str(in, "accountId"));
-			JsonObject shop = store.find(SCORE_SHOPS, "id", Store.str(in, "companyId"));
+			JsonObject shop = store.find(SHOPS, "id", Store.str(in, "companyId"));
 			if (account == null || shop == null || !Store.str(shop, "companyId").equals(Store.str(account, "companyId"))) {
 				return BusinessServer.fail("商家不存在");
 			}
@@ -142,7 +144,7 @@ public class WarnServices {
 			String companyId = Store.str(account, "companyId");
 			List<QueryIntegralWarningListOut.IntegralWarningListInfo> rows = new ArrayList<QueryIntegralWarningListOut.IntegralWarningListInfo>();
 			for (JsonObject salesman : salesmen(store, companyId)) {
-				String personId = Store.str(salesman, "personId");
+				String personId = Store.str(salesman, "id");
 				List<String> warnedIds = new ArrayList<String>();
 				for (JsonObject shop : warnedShops(store, personId, companyId)) {
 					warnedIds.add(Store.str(shop, "id"));
@@ -156,8 +158,8 @@ public class WarnServices {
 					sentShops += Store.num(shop, "sentScores", 0) > 0 ? 1 : 0;
 				}
 				QueryIntegralWarningListOut.IntegralWarningListInfo row = new QueryIntegralWarningListOut.IntegralWarningListInfo();
-				row.personName = Store.str(salesman, "realName");
-				row.phone = Store.str(salesman, "mobileNum");
+				row.personName = Store.str(salesman, "name");
+				row.phone = Store.str(salesman, "mobilePhone");
 				row.warningShopNumber = String.valueOf(warnedIds.size());
 				row.companyIds = String.join(",", warnedIds);
 				row.storedPointsSum = String.valueOf(stored);
@@ -183,7 +185,7 @@ public class WarnServices {
 			String companyId = Store.str(account, "companyId");
 			List<String> ids = Arrays.asList(String.valueOf(Store.str(in, "companyIds")).split(","));
 			List<QueryIntegralWarningInfoOut.IntegralWarningInfo> rows = new ArrayList<QueryIntegralWarningInfoOut.IntegralWarningInfo>();
-			for (JsonObject shop : store.filter(SCORE_SHOPS, s -> ids.contains(Store.str(s, "id"))
+			for (JsonObject shop : store.filter(SHOPS, s -> ids.contains(Store.str(s, "id"))
 					&& companyId != null && companyId.equals(Store.str(s, "companyId")))) {
 				QueryIntegralWarningInfoOut.IntegralWarningInfo row = new QueryIntegralWarningInfoOut.IntegralWarningInfo();
 				row.companyName = Store.str(shop, "companyName");
@@ -205,14 +207,14 @@ public class WarnServices {
 		return "2".equals(role) || "11".equals(role) || "13".equals(role);
 	}
 
+	/** The company's salesmen (PersonServices' "persons"; a salesman's personId is his id). */
 	static List<JsonObject> salesmen(Store store, String companyId) {
-		return store.filter(AccountServices.ACCOUNTS, a -> companyId != null
-				&& companyId.equals(Store.str(a, "companyId")) && isSalesman(a));
+		return store.filter(PersonServices.PERSONS, "companyId", companyId);
 	}
 
 	static JsonObject salesman(Store store, String personId, String companyId) {
 		for (JsonObject a : salesmen(store, companyId)) {
-			if (Store.str(a, "personId").equals(personId)) {
+			if (Store.str(a, "id").equals(personId)) {
 				return a;
 			}
 		}
@@ -221,7 +223,7 @@ public class WarnServices {
 
 	/** The shops of the company developed by personId (every shop of the company when null). */
 	static List<JsonObject> shops(Store store, String personId, String companyId) {
-		return store.filter(SCORE_SHOPS, s -> companyId != null && companyId.equals(Store.str(s, "companyId"))
+		return store.filter(SHOPS, s -> companyId != null && companyId.equals(Store.str(s, "companyId"))
 				&& (personId == null || personId.equals(Store.str(s, "personId"))));
 	}
 

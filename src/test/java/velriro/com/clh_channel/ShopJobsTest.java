@@ -111,7 +111,7 @@ public class ShopJobsTest {
 		ListView list = ((PullToRefreshListView) sys.findViewById(R.id.pullToRefreshListView_shop)).getRefreshableView();
 		assertTrue(AppHost.waitFor(() -> rows(list) != null, 10000));
 		click(sys, R.id.rb_3);
-		assertTrue(AppHost.waitFor(() -> rows(list).getCount() == 2, 10000));
+		assertTrue(AppHost.waitFor(() -> rows(list).getCount() == 3, 10000));
 		rows(list).getView(0, null, list).findViewById(R.id.rl).performClick();
 		RecommendShopDetailsActivity d = start(RecommendShopDetailsActivity.class, next(sys));
 		assertTrue(AppHost.waitFor(() -> text(d, R.id.et_recommend_shop_name).equals("浦东鲜果超市"), 10000));
@@ -168,7 +168,7 @@ public class ShopJobsTest {
 		Activity a = start(DistributionShop.class, intent);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.lv_distribution_shop)).getRefreshableView();
 		assertTrue(AppHost.waitFor(() -> rows(list) != null, 10000));
-		assertEquals("店铺数：2 家", text(a, R.id.tv_distribution_shop_number));
+		assertEquals("店铺数：3 家", text(a, R.id.tv_distribution_shop_number));
 		assertEquals("浦东鲜果超市", ((ShopInfo) rows(list).getItem(0)).shopName);
 		assertEquals("陆家嘴咖啡馆", ((ShopInfo) rows(list).getItem(1)).shopName);
 	}
@@ -187,7 +187,7 @@ public class ShopJobsTest {
 		assertTrue(AppHost.waitFor(() -> ((TextView) map.getChildAt(0)).getText().toString()
 				.contains("我的位置：31.230400, 121.473700"), 10000));
 		assertTrue(AppHost.waitFor(() -> field(RecommendBusnissMapActivity.class, m, "listShopInfo") != null, 10000));
-		assertEquals(2, ((List<?>) field(RecommendBusnissMapActivity.class, m, "listShopInfo")).size());
+		assertEquals(3, ((List<?>) field(RecommendBusnissMapActivity.class, m, "listShopInfo")).size());
 		click(m, R.id.ll1);
 		assertEquals(RecommendShopAddActivity.class.getName(), next(m).getComponent().getClassName());
 	}

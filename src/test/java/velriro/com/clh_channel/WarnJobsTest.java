@@ -91,13 +91,13 @@ public class WarnJobsTest {
 		Activity shops = follow(salesmen, Salesman_Shop_WarnCreditActivity.class);
 		assertEquals("2003", shops.getIntent().getStringExtra("queryMemberPersonId"));
 		rows = rows(shops, 2);
-		assertEquals("浦东便利店 40", shopRow(rows, 0));
+		assertEquals("浦东鲜果超市 40", shopRow(rows, 0));
 		assertEquals("陆家嘴果蔬店 99", shopRow(rows, 1));
 		assertEquals(View.GONE, rows.getView(0, null, null).findViewById(R.id.tv_phone).getVisibility());
 
 		early.findViewById(R.id.ll_early_warning_shop).performClick();
 		rows = rows(follow(early, Salesman_Shop_WarnCreditActivity.class), 3);
-		assertEquals("金桥烟酒店 20", shopRow(rows, 2));
+		assertEquals("川沙美发店 20", shopRow(rows, 1));
 	}
 
 	@Test
@@ -107,11 +107,11 @@ public class WarnJobsTest {
 		main.findViewById(R.id.ll_homepage3).performClick();
 		Activity shops = follow(main, Salesman_Shop_WarnCreditActivity.class);
 		ListAdapter rows = rows(shops, 2);
-		assertEquals("浦东便利店 40", shopRow(rows, 0));
+		assertEquals("浦东鲜果超市 40", shopRow(rows, 0));
 		View row = rows.getView(1, null, null);
 		assertEquals("黄店主", text(row, R.id.tv_warn_contactted_value));
 		row.findViewById(R.id.tv_phone).performClick();
-		assertDials(shops, "tel:13900000303");
+		assertDials(shops, "tel:13900000006");
 
 		row.findViewById(R.id.tv_warn_store).performClick();
 		assertTrue(AppHost.waitFor(() -> "已提醒该商家".equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -119,7 +119,7 @@ public class WarnJobsTest {
 		IndexScoreWarnByUserIn in = new IndexScoreWarnByUserIn();
 		in.accountId = "1003";
 		IndexScoreWarnByUserOut stored = new Gson().fromJson(AppHost.request("indexScoreWarnByUser", in), IndexScoreWarnByUserOut.class);
-		assertEquals("301:1 303:0", stored.content.get(0).id + ":" + stored.content.get(0).isRemind + " "
+		assertEquals("1:1 6:0", stored.content.get(0).id + ":" + stored.content.get(0).isRemind + " "
 				+ stored.content.get(1).id + ":" + stored.content.get(1).isRemind);
 	}
 
@@ -129,19 +129,19 @@ public class WarnJobsTest {
 		Activity operate = Robolectric.buildActivity(OperateManageActivity.class).setup().get();
 		operate.findViewById(R.id.operate_jifen).performClick();
 		Activity list = follow(operate, OperateWarnCreditsActivity.class);
-		ListAdapter rows = rows(list, 2);
+		ListAdapter rows = rows(list, 3); // every salesman, 郑业务 without shops too
 		View li = rows.getView(0, null, null);
 		assertEquals("李业务 2", text(li, R.id.tv_warn_real_contactted) + " " + text(li, R.id.tv_warn_shop_number));
 		li.findViewById(R.id.bt_see).performClick();
 		Activity shops = follow(list, OperateWarnCreditsShopActivity.class);
-		assertEquals("301,303", shops.getIntent().getStringExtra("companyIds"));
+		assertEquals("1,6", shops.getIntent().getStringExtra("companyIds"));
 		View shop = rows(shops, 2).getView(1, null, null);
 		assertEquals("陆家嘴果蔬店 黄店主 200 99", text(shop, R.id.tv_warn_shop_real_name) + " " + text(shop, R.id.tv_warn_real_contactted)
 				+ " " + text(shop, R.id.tv_warn_shop_store) + " " + text(shop, R.id.tv_warn_shop_less));
 
 		tapRow(list, 1);
 		Activity details = follow(list, OperateWarnCreditsDetailsActivity.class);
-		assertEquals("2 1400 3 710 147", text(details, R.id.tv_basic_shop_number) + " " + text(details, R.id.tv_basic_store)
+		assertEquals("2 1000 2 660 80", text(details, R.id.tv_basic_shop_number) + " " + text(details, R.id.tv_basic_store)
 				+ " " + text(details, R.id.tv_basic_send) + " " + text(details, R.id.tv_whole_send) + " " + text(details, R.id.tv_average_less));
 	}
 
@@ -162,24 +162,23 @@ public class WarnJobsTest {
 	public void pullingUpLoadsTheNextPageUntilTheLast() {
 		for (int i = 0; i < 20; i++) {
 			JsonObject salesman = new JsonObject();
-			salesman.addProperty("personId", "30" + i);
+			salesman.addProperty("id", "30" + i);
 			salesman.addProperty("companyId", "1");
-			salesman.addProperty("roleId", "2");
-			salesman.addProperty("realName", "业务" + i);
-			server.store().all("accounts").add(salesman);
+			salesman.addProperty("name", "业务" + i);
+			server.store().all("persons").add(salesman);
 			JsonObject shop = new JsonObject();
 			shop.addProperty("id", "40" + i);
 			shop.addProperty("personId", "30" + i);
 			shop.addProperty("companyId", "1");
-			shop.addProperty("totalPoints", 10);
-			server.store().all("scoreShops").add(shop);
+			server.store().all("shops").add(shop); // no score: counts as 0 points
 		}
 		AppHost.logIn("manager", "manager123");
 		for (Class<? extends Activity> screen : java.util.Arrays.asList(SalesmanWarnCreditActivity.class, OperateWarnCreditsActivity.class)) {
 			Activity activity = Robolectric.buildActivity(screen).setup().get();
 			ListAdapter rows = rows(activity, 20);
 			pullUp(activity);
-			assertTrue(AppHost.waitFor(() -> rows.getCount() == 22, 10000));
+			// the operations list also shows 郑业务, who has no shop
+			assertTrue(AppHost.waitFor(() -> rows.getCount() == (screen == SalesmanWarnCreditActivity.class ? 22 : 23), 10000));
 			pullUp(activity);
 			assertEquals("已加载到底部", ShadowToast.getTextOfLatestToast());
 		}
@@ -190,9 +189,9 @@ public class WarnJobsTest {
 		AppHost.logIn("salesman", "sales123");
 		IndexScoreWarnByUserIn in = new IndexScoreWarnByUserIn();
 		in.accountId = "1003";
-		assertEquals("301 303", shopIds(in)); // 302 stands at the threshold 100, 303 at 99
+		assertEquals("1 6", shopIds(in)); // 2 stands at the threshold 100, 6 at 99
 		server.store().find("warnThresholds", "companyId", "1").addProperty("totalPoints", 101);
-		assertEquals("301 302 303", shopIds(in));
+		assertEquals("1 2 6", shopIds(in));
 		server.store().find("warnThresholds", "companyId", "1").addProperty("totalPoints", 40);
 		assertEquals("", shopIds(in));
 		Robolectric.buildActivity(Salesman_Shop_WarnCreditActivity.class).setup();
