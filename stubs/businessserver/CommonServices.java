@@ -120,7 +120,7 @@ public class CommonServices {
 	}
 
 	/** Adds an account for the registration's user name, password, mobile and email. */
-	private static JsonObject insertAccount(Store store, JsonObject in, String companyId, String roleId, String auditFlag) {
+	static JsonObject insertAccount(Store store, JsonObject in, String companyId, String roleId, String auditFlag) {
 		JsonObject account = new JsonObject();
 		account.addProperty("companyId", companyId);
 		for (String field : new String[] {"username", "password", "email"}) {

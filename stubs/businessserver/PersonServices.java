@@ -52,7 +52,7 @@ public class PersonServices {
 			return out;
 		});
 
-		// A new salesman of the account's company, with the fields sent; the username is unique.
+		// A new salesman of the account's company, with the fields sent and a login; the username is unique.
 		server.register("addChannelPerson", (in, token) -> {
 			String companyId = companyOf(store, in);
 			if (companyId == null) {
@@ -62,10 +62,15 @@ public class PersonServices {
 			if (store.find(AccountServices.ACCOUNTS, "username", username) != null || store.find(PERSONS, "username", username) != null) {
 				return BusinessServer.fail("用户名已存在");
 			}
-			JsonObject person = Store.without(in, "accountId");
+			JsonObject person = Store.without(in, "accountId", "password");
 			person.addProperty("companyId", companyId);
 			person.addProperty("position", "业务员");
 			store.insert(PERSONS, "id", person);
+			// His login: a salesman's account (roleId 2) with the username and password typed.
+			JsonObject account = CommonServices.insertAccount(store, in, companyId, "2", "1");
+			account.addProperty("personId", Store.str(person, "id"));
+			account.addProperty("realName", Store.str(person, "name"));
+			person.addProperty("accountId", Store.str(account, "accountId"));
 			AddChannelPersonOut out = BusinessServer.ok(new AddChannelPersonOut());
 			out.retMsg = "添加成功";
 			return out;

@@ -78,6 +78,15 @@ public class Store {
 		return null;
 	}
 
+	/** Every record: the single ones and those of each collection. */
+	public List<JsonObject> records() {
+		List<JsonObject> out = new ArrayList<JsonObject>(singles.values());
+		for (List<JsonObject> records : collections.values()) {
+			out.addAll(records);
+		}
+		return out;
+	}
+
 	/** The records that match, in stored order. */
 	public List<JsonObject> filter(String collection, Predicate<JsonObject> match) {
 		List<JsonObject> out = new ArrayList<JsonObject>();

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorbebex.shopex.app.dto.account.LoginOut;
 import com.dorbebex.shopex.app.dto.channel.GenerateEmpInfoQRCodeIn;
 import com.dorbebex.shopex.app.dto.channel.GenerateEmpInfoQRCodeOut;
 import com.dorbebex.shopex.app.dto.channel.QueryChannelPersonListIn;
@@ -102,6 +103,10 @@ public class PersonJobsTest {
 		setText(screen, R.id.et_sales_user_name, "wangyw");
 		setText(screen, R.id.et_sales_name, "王新");
 		setText(screen, R.id.et_sales_phone_number, "13800000009");
+		setText(screen, R.id.et_sales_password, "wang1234");
+		setText(screen, R.id.et_sales_id_card, "310101199505050051");
+		setText(screen, R.id.et_sales_like, "围棋");
+		screen.findViewById(R.id.rb_sex_woman).performClick();
 
 		screen.findViewById(R.id.tv_id_card_person).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
@@ -123,6 +128,10 @@ public class PersonJobsTest {
 		assertTrue(names().contains("王新"));
 		JsonObject added = server.store().find("persons", "username", "wangyw");
 		assertTrue(added.get("inchPicture").getAsString().startsWith(server.url() + "/files/"));
+		assertEquals("310101199505050051 围棋 1 0", added.get("idCard").getAsString() + " " + added.get("hobby").getAsString()
+				+ " " + added.get("gender").getAsString() + " " + added.get("state").getAsString());
+		LoginOut login = AppHost.logIn("wangyw", "wang1234");
+		assertEquals("2 " + added.get("id").getAsString(), login.roleId + " " + login.personId);
 	}
 
 	@Test

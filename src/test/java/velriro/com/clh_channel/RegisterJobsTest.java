@@ -83,6 +83,14 @@ public class RegisterJobsTest {
 		AdapterView<?> grid = area.findViewById(R.id.gv);
 		assertTrue(AppHost.waitFor(() -> grid.getAdapter() != null, 10000));
 		grid.performItemClick(null, 1, 1); // 徐汇区, free
+		click(area, R.id.tv_agent_province); // a new province and city drop the district
+		pick("上海市");
+		click(area, R.id.tv_agent_city);
+		pick("上海市辖区");
+		assertTrue(AppHost.waitFor(() -> grid.isShown(), 10000));
+		click(area, R.id.bt_next);
+		assertEquals("请选择代理区", ShadowToast.getTextOfLatestToast());
+		grid.performItemClick(null, 1, 1);
 		click(area, R.id.bt_next);
 
 		Activity basic = follow(area, RegisterBasicActivity.class);
@@ -270,7 +278,7 @@ public class RegisterJobsTest {
 		set(a, R.id.et_details_address, "上海市徐汇区示例路2号");
 		set(a, R.id.et_basic_bank, "中国银行上海分行");
 		set(a, R.id.et_basic_bank_user, "中国银行徐汇支行");
-		set(a, R.id.et_basic_bank_open_users_name, "徐汇新渠道有限公司");
+		set(a, R.id.et_basic_bank_open_users_name, "王小明");
 		set(a, R.id.et_basic_bank_card, "6222000000000000011");
 	}
 

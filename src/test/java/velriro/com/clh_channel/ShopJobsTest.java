@@ -33,6 +33,8 @@ import com.dorbebex.shopex.app.dto.channel.bean.ShopInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -91,6 +93,9 @@ public class ShopJobsTest {
 		RecommendShopAddActivity a = start(RecommendShopAddActivity.class, intent);
 		photo(a, R.id.tv_recommend_shop_license_pic, 0);
 		fillAdd(a, "huamu");
+		type(a, R.id.et_recommend_shop_license_number, "310115000000009");
+		type(a, R.id.et_recommend_shop_legal_person, "花老板");
+		type(a, R.id.et_recommend_shop_password1, "huamu123");
 		click(a, R.id.bt_recommend_shop_enter);
 		assertTrue(toast("添加成功！"));
 		assertTrue(a.isFinishing());
@@ -102,6 +107,9 @@ public class ShopJobsTest {
 		assertEquals("生活服务/美容美发", info.scope);
 		assertEquals("王经理", info.personName);
 		assertEquals("待审核", info.displayAuditFlag);
+		assertEquals("310115000000009 花老板", info.businessLicenseCode + " " + info.legalPersonName);
+		assertTrue(info.businessLicensePhoto, info.businessLicensePhoto.startsWith(server.url() + "/files/"));
+		assertEquals("huamu123", server.store().find("shops", "username", "huamu").get("password").getAsString());
 	}
 
 	@Test
@@ -148,6 +156,9 @@ public class ShopJobsTest {
 		assertTrue(AppHost.waitFor(() -> text(c, R.id.tv_shop_check_name).equals("陆家嘴咖啡馆"), 10000));
 		click(c, R.id.tv_shop_check_license_pic);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		String photo = info(2L).businessLicensePhoto;
+		assertTrue(photo, AppHost.waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(photo,
+				ImageLoader.getInstance().getMemoryCache()).isEmpty(), 10000));
 		ShadowDialog.getLatestDialog().dismiss();
 		click(c, R.id.bt_shop_check_no);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +133,29 @@ public class StartLoginJobsTest {
 			Robolectric.buildActivity(TheInitialActivity.class).setup();
 			assertFalse(AppHost.waitFor(() -> ShadowDialog.getShownDialogs().size() > shown, 1500));
 		}
+	}
+
+	@Test
+	public void forcedUpdateInstallsTheDownloadOrAsksAgainAfterAFailure() {
+		JsonObject version = server.store().single("version");
+		version.addProperty("verCode", "1.1");
+		version.addProperty("forceUpdate", "1");
+		Robolectric.buildActivity(TheInitialActivity.class).setup();
+		assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+
+		version.addProperty("downloadUrl", server.url() + "/files/missing.apk");
+		Robolectric.buildActivity(TheInitialActivity.class).setup();
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first, 10000));
+		AlertDialog failing = ShadowAlertDialog.getLatestAlertDialog();
+		failing.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again != failing && again.isShowing());
+		assertNull(nextStarted());
 	}
 
 	@Test

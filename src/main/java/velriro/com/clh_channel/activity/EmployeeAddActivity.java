@@ -208,7 +208,7 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
         if(rb_state_open.isChecked()){
             state = 0;
         }
-        if(rb_state_open.isChecked()){
+        if(rb_state_stop.isChecked()){
             state = 1;
         }
 
@@ -378,6 +378,18 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
         addChannelPersonIn.state=state;
         addChannelPersonIn.inchPictureId=InchId;
         addChannelPersonIn.inchPicture=InchPic;
+        addChannelPersonIn.password=String.valueOf(et_sales_password.getText());
+        addChannelPersonIn.gender=sex;
+        addChannelPersonIn.idCard=String.valueOf(et_sales_id_card.getText());
+        addChannelPersonIn.birthday=String.valueOf(et_sales_birthday.getText());
+        addChannelPersonIn.location=String.valueOf(et_sales_location.getText());
+        addChannelPersonIn.hobby=String.valueOf(et_sales_like.getText());
+        addChannelPersonIn.socialSecurityNumber=String.valueOf(et_sale_number.getText());
+        addChannelPersonIn.driverLicenseNumber=String.valueOf(et_sale_car_code.getText());
+        addChannelPersonIn.idCardFrontId=idCardId1;
+        addChannelPersonIn.idCardFront=idCardPic1;
+        addChannelPersonIn.idCardBackId=idCardId2;
+        addChannelPersonIn.idCardBack=idCardPic2;
         map.put("addChannelPerson", addChannelPersonIn);
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             String key = entry.getKey();

@@ -1172,6 +1172,16 @@ public class RecommendShopAddActivity extends BaseFlingRightActivity{
         InParameter.enterpriseType= enterpriseType;/*是否是企业“0”不是；“1”是企业*/
 
         InParameter.isMaster=isMaster;/*是否为法人（“0”不是；“1”是法人）*/
+        InParameter.password = et_recommend_shop_password1.getText().toString();
+        InParameter.businessLicenseCode = et_recommend_shop_license_number.getText().toString().trim();
+        InParameter.legalPersonName = et_recommend_shop_legal_person.getText().toString().trim();
+        InParameter.idCard = et_recommend_shop_legal_number.getText().toString().trim();
+        InParameter.businessLicensePhotoId = licId;
+        InParameter.businessLicensePhoto = licPic;
+        InParameter.idCardFrontId = idCardId1;
+        InParameter.idCardFront = idCardPic1;
+        InParameter.idCardBackId = idCardId2;
+        InParameter.idCardBack = idCardPic2;
 
         map.put("addChannelShop", InParameter);
         for (Map.Entry<String,Object> entry : map.entrySet()) {

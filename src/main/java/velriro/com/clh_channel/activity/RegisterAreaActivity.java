@@ -121,6 +121,7 @@ public class RegisterAreaActivity extends BaseFlingRightActivity {
                 // lower-level choices are not kept with a new province.
                 provinceId = null;
                 cityId = null;
+                areaId = null;
                 gv.setVisibility(View.GONE);
                 tv_agent_city.setText("选择代理区域");
 
@@ -296,6 +297,7 @@ public class RegisterAreaActivity extends BaseFlingRightActivity {
                                 break;
                             case R.id.tv_agent_city:
                                 cityId = popItemAdapter.getItem(position).id;
+                                areaId = null;
                                 // Picking a city fires the area query; because provinceId and
                                 // cityId are then both set, its reply also fills and shows the
                                 // grid.

@@ -346,7 +346,7 @@ public class RegisterBasicActivity extends BaseFlingRightActivity {
                                                                         if (!MTools.isEmptyOrNull(et_details_address.getText().toString())) {
                                                                             if (et_basic_bank.getText().toString().length() >= 4) {
                                                                                 if (et_basic_bank_user.getText().toString().length() >= 4) {
-                                                                                    if (et_basic_bank_open_users_name.getText().toString().length() >= 4) {
+                                                                                    if (et_basic_bank_open_users_name.getText().toString().length() >= 2) {
                                                                                         if (et_basic_bank_card.getText().toString().length() >= 15) {
                                                                                             flag = true;
                                                                                         } else {

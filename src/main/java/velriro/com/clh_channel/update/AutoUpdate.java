@@ -47,7 +47,7 @@ public class AutoUpdate {
 		}
 	}
 
-	/** 提示强制更新，确定后下载 */
+	/** 提示强制更新，确定后下载；下载失败时再次提示 */
 	public void checkUpdate(final Context context, final CheckClientVersionOut cv) {
 		new AlertDialog.Builder(context)
 				.setTitle("版本更新")
@@ -56,13 +56,13 @@ public class AutoUpdate {
 				.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						download(context, cv.downloadUrl);
+						download(context, cv);
 					}
 				})
 				.show();
 	}
 
-	private void download(final Context context, final String downloadUrl) {
+	private void download(final Context context, final CheckClientVersionOut cv) {
 		final ProgressDialog progress = ProgressDialog.show(context, null, "正在下载新版本…", true, false);
 		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
@@ -75,7 +75,7 @@ public class AutoUpdate {
 						dir = context.getCacheDir();
 					}
 					file = new File(dir, "clh_channel.apk");
-					HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
+					HttpURLConnection conn = (HttpURLConnection) new URL(cv.downloadUrl).openConnection();
 					InputStream in = conn.getInputStream();
 					OutputStream out = new FileOutputStream(file);
 					byte[] buf = new byte[8192];
@@ -97,6 +97,7 @@ public class AutoUpdate {
 						progress.dismiss();
 						if (apk == null) {
 							Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+							checkUpdate(context, cv);
 						} else {
 							install(context, apk);
 						}

@@ -13,4 +13,16 @@ public class AddChannelPersonV2In {
     public Integer state;
     public String inchPictureId;
     public String inchPicture;
+    public String password;
+    public Integer gender;
+    public String idCard;
+    public String birthday;
+    public String location;
+    public String hobby;
+    public String socialSecurityNumber;
+    public String driverLicenseNumber;
+    public String idCardFrontId;
+    public String idCardFront;
+    public String idCardBackId;
+    public String idCardBack;
 }

@@ -17,4 +17,14 @@ public class AddChannelShopV2In {
     public String companyName;
     public String enterpriseType;
     public String isMaster;
+    public String password;
+    public String businessLicenseCode;
+    public String legalPersonName;
+    public String idCard;
+    public String businessLicensePhotoId;
+    public String businessLicensePhoto;
+    public String idCardFrontId;
+    public String idCardFront;
+    public String idCardBackId;
+    public String idCardBack;
 }
