@@ -106,6 +106,7 @@ public class PersonJobsTest {
 		setText(screen, R.id.et_sales_password, "wang1234");
 		setText(screen, R.id.et_sales_id_card, "310101199505050051");
 		setText(screen, R.id.et_sales_like, "围棋");
+		setText(screen, R.id.et_sales_urgent_person, "王父");
 		screen.findViewById(R.id.rb_sex_woman).performClick();
 
 		screen.findViewById(R.id.tv_id_card_person).performClick();
@@ -128,8 +129,8 @@ public class PersonJobsTest {
 		assertTrue(names().contains("王新"));
 		JsonObject added = server.store().find("persons", "username", "wangyw");
 		assertTrue(added.get("inchPicture").getAsString().startsWith(server.url() + "/files/"));
-		assertEquals("310101199505050051 围棋 1 0", added.get("idCard").getAsString() + " " + added.get("hobby").getAsString()
-				+ " " + added.get("gender").getAsString() + " " + added.get("state").getAsString());
+		assertEquals("310101199505050051 围棋 1 0 王父", added.get("idCard").getAsString() + " " + added.get("hobby").getAsString()
+				+ " " + added.get("gender").getAsString() + " " + added.get("state").getAsString() + " " + added.get("urgentContact").getAsString());
 		LoginOut login = AppHost.logIn("wangyw", "wang1234");
 		assertEquals("2 " + added.get("id").getAsString(), login.roleId + " " + login.personId);
 	}
@@ -199,8 +200,11 @@ public class PersonJobsTest {
 		assertTrue(AppHost.waitFor(() -> "15".equals(text(edit, R.id.et_sale_money)), 10000));
 		shadowOf(edit).clickMenuItem(0);
 		setText(edit, R.id.et_sales_emails, "li@example.com");
+		edit.findViewById(R.id.rb_sex_woman).performClick();
+		edit.findViewById(R.id.rb_state_stop).performClick();
 		edit.findViewById(R.id.bt_sale_employee_yes).performClick();
 		assertTrue(AppHost.waitFor(() -> "li@example.com".equals(person("2003").get("email").getAsString()), 10000));
+		assertEquals("1 1", person("2003").get("gender").getAsString() + " " + person("2003").get("state").getAsString());
 	}
 
 	@Test

@@ -96,6 +96,7 @@ public class ShopJobsTest {
 		type(a, R.id.et_recommend_shop_license_number, "310115000000009");
 		type(a, R.id.et_recommend_shop_legal_person, "花老板");
 		type(a, R.id.et_recommend_shop_password1, "huamu123");
+		type(a, R.id.et_recommend_shop_contact, "花店长");
 		click(a, R.id.bt_recommend_shop_enter);
 		assertTrue(toast("添加成功！"));
 		assertTrue(a.isFinishing());
@@ -107,7 +108,7 @@ public class ShopJobsTest {
 		assertEquals("生活服务/美容美发", info.scope);
 		assertEquals("王经理", info.personName);
 		assertEquals("待审核", info.displayAuditFlag);
-		assertEquals("310115000000009 花老板", info.businessLicenseCode + " " + info.legalPersonName);
+		assertEquals("310115000000009 花老板 花店长", info.businessLicenseCode + " " + info.legalPersonName + " " + info.contactName);
 		assertTrue(info.businessLicensePhoto, info.businessLicensePhoto.startsWith(server.url() + "/files/"));
 		assertEquals("huamu123", server.store().find("shops", "username", "huamu").get("password").getAsString());
 	}

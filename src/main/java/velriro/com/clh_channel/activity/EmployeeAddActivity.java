@@ -373,6 +373,7 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
         addChannelPersonIn.username = String.valueOf(et_sales_user_name.getText());
         addChannelPersonIn.name = String.valueOf(et_sales_name.getText());
         addChannelPersonIn.mobilePhone = String.valueOf(et_sales_phone_number.getText());
+        addChannelPersonIn.urgentContact=String.valueOf(et_sales_urgent_person.getText());
         addChannelPersonIn.urgentContactPhone=String.valueOf(et_sales_urgent_person_number.getText());
         addChannelPersonIn.email=String.valueOf(et_sales_emails.getText());
         addChannelPersonIn.state=state;

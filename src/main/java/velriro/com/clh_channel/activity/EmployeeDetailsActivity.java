@@ -313,13 +313,6 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
                 }
             }
         });
-        if (rb_state_open.isChecked()) {
-            state = 0;
-        }
-        if (rb_state_stop.isChecked()) {
-            state = 1;
-        }
-
         //业务员照片
         tv_id_card_person_value.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -611,6 +604,18 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
 
     public Map<String, Object> getmodifyChannelPersonIn() {
         Map<String, Object> map = new HashMap<String, Object>();
+        if (rb_state_open.isChecked()) {
+            state = 0;
+        }
+        if (rb_state_stop.isChecked()) {
+            state = 1;
+        }
+        if (rb_sex_man.isChecked()) {
+            sex = 0;
+        }
+        if (rb_sex_woman.isChecked()) {
+            sex = 1;
+        }
         ModifyChannelPersonIn modifyChannelPersonIn = new ModifyChannelPersonIn();
         modifyChannelPersonIn.accountId = accountId;
         modifyChannelPersonIn.id = personInfo_id;

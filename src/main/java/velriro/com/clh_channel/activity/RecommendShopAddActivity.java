@@ -1164,6 +1164,7 @@ public class RecommendShopAddActivity extends BaseFlingRightActivity{
         InParameter.username = et_recommend_shop_user_name.getText().toString();//用户名
         InParameter.email = et_recommend_shop_email.getText().toString();//邮箱
         InParameter.mobilePhone = et_recommend_shop_contact_telphone.getText().toString();//商家电话
+        InParameter.contactName = et_recommend_shop_contact.getText().toString();//联系人
         InParameter.contactPhone = phone; //联系电话
         // The address and company name are trimmed, while the user name, email and mobile are sent
         // exactly as typed.

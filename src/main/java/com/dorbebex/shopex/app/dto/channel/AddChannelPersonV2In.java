@@ -8,6 +8,7 @@ public class AddChannelPersonV2In {
     public String username;
     public String name;
     public String mobilePhone;
+    public String urgentContact;
     public String urgentContactPhone;
     public String email;
     public Integer state;

@@ -13,6 +13,7 @@ public class AddChannelShopV2In {
     public String username;
     public String email;
     public String mobilePhone;
+    public String contactName;
     public String contactPhone;
     public String companyName;
     public String enterpriseType;
