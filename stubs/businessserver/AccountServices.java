@@ -22,7 +22,7 @@ public class AccountServices {
 		final Store store = server.store();
 		final Gson gson = server.gson();
 
-		// The app compares verCode with its versionName as strings; "1" in forceUpdate forces it.
+		// The app compares verCode with its versionName numerically, part by part; "1" in forceUpdate forces it.
 		server.register("checkClientVersion", (in, token) ->
 				BusinessServer.ok(gson.fromJson(store.single("version"), CheckClientVersionOut.class)));
 

@@ -219,7 +219,7 @@ public class PersonalJobsTest {
 	// --- refusals
 
 	@Test
-	public void accountSettingRefusesBadPasswordsBeforeSendingAndShowsAWrongCurrentOne() {
+	public void accountSettingRefusesBadPasswordsShowsAWrongCurrentOneAndAFailedRequest() {
 		click(main("salesman", "sales123", R.id.tv_main_tab_person), R.id.ll_account);
 		AccountSettingActivity screen = next(AccountSettingActivity.class);
 		passwords(screen, "sales123", "12345", "12345");
@@ -232,6 +232,11 @@ public class PersonalJobsTest {
 		assertTrue(AppHost.waitFor(() -> "当前密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(screen.isFinishing());
 		assertTrue(AppHost.request("login", login("salesman", "sales123")).contains("\"retStatus\":\"1\""));
+
+		server.register("changePassword", (in, token) -> { throw new RuntimeException("down"); });
+		passwords(screen, "sales123", "newpass88", "newpass88");
+		assertTrue(AppHost.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(screen.findViewById(R.id.bt_up).isEnabled());
 	}
 
 	@Test

@@ -84,12 +84,13 @@ public class StartLoginJobsTest {
 		return started.toString();
 	}
 
-	private void login(String username, String password) {
+	private NameLoginActivity login(String username, String password) {
 		NameLoginActivity login = Robolectric.buildActivity(NameLoginActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.et_username)).setText(username);
 		((TextView) login.findViewById(R.id.et_password)).setText(password);
 		AppHost.pump();
 		login.findViewById(R.id.bt_login).performClick();
+		return login;
 	}
 
 	@Test
@@ -116,8 +117,9 @@ public class StartLoginJobsTest {
 
 	@Test
 	public void newerForcedVersionOpensUpdateDialogOnly() {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
 		JsonObject version = server.store().single("version");
-		version.addProperty("verCode", "1.1");
+		version.addProperty("verCode", "1.10");
 		version.addProperty("forceUpdate", "1");
 		for (Class<? extends Activity> screen : Arrays.asList(StartPageActivity.class,
 				TheInitialActivity.class, NameLoginActivity.class)) {
@@ -125,7 +127,7 @@ public class StartLoginJobsTest {
 			Robolectric.buildActivity(screen).setup();
 			assertTrue(screen.getSimpleName(), AppHost.waitFor(() -> ShadowDialog.getShownDialogs().size() > shown, 10000));
 		}
-		String[][] noUpdate = { { "1.0", "1" }, { "1.1", "0" } };
+		String[][] noUpdate = { { "1.0", "1" }, { "1.9.0", "1" }, { "1.10", "0" } };
 		for (String[] v : noUpdate) {
 			version.addProperty("verCode", v[0]);
 			version.addProperty("forceUpdate", v[1]);
@@ -160,6 +162,13 @@ public class StartLoginJobsTest {
 
 	@Test
 	public void nameLoginRoutesEachKindOfAccount() {
+		JsonObject staff = new JsonObject(); // an employee (role 13) whose audit has passed
+		staff.addProperty("username", "staff13");
+		staff.addProperty("password", "staff123");
+		staff.addProperty("roleId", "13");
+		staff.addProperty("auditFlag", "1");
+		server.store().insert("accounts", "accountId", staff);
+		app.getSharedPreferences("Account", 0).edit().putString("Password", "kept-before").commit();
 		String[][] cases = {
 				{ "manager", "manager123", "MainSlidingActivity 华东渠道示例有限公司 管理员" },
 				{ "manager8", "manager123", "MainSlidingActivity 华东渠道示例有限公司 管理员" },
@@ -168,6 +177,7 @@ public class StartLoginJobsTest {
 				{ "webadmin", "web12345", "toast 平台渠道管理人员请于网站进行登录" },
 				{ "auditing", "audit123", "RegisterWaitingActivity 您的注册资料正在审核中，如有疑问请拨打" },
 				{ "manager", "wrong-pw", "toast 用户名或密码错误" },
+				{ "staff13", "staff123", "MainSlidingActivity staff13 业务员" },
 				{ "employee", "emp12345", "RegisterAddEmployeeActivity employee" } };
 		for (String[] c : cases) {
 			int toasts = ShadowToast.shownToastCount();
@@ -190,7 +200,21 @@ public class StartLoginJobsTest {
 			assertEquals(c[2], shown);
 		}
 		View next = Robolectric.buildActivity(NameLoginActivity.class).setup().get().getWindow().getDecorView();
-		assertEquals("employee emp12345", text(next, R.id.et_username) + " " + text(next, R.id.et_password));
+		assertEquals("employee ", text(next, R.id.et_username) + " " + text(next, R.id.et_password));
+		assertFalse(app.getSharedPreferences("Account", 0).contains("Password"));
+	}
+
+	@Test
+	public void failedLoginRequestsLeaveTheFormUsableAndSaySo() {
+		for (String service : new String[] { "queryMemberCompany", "login" }) { // after a good login, then the login itself
+			server.register(service, (in, token) -> { throw new RuntimeException("down"); });
+			NameLoginActivity screen = login("manager", "manager123");
+			assertTrue(service, AppHost.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
+			assertTrue(service, screen.findViewById(R.id.bt_login).isEnabled());
+			assertEquals(service, View.GONE, screen.findViewById(R.id.name_loading_view).getVisibility());
+			assertNull(nextStarted());
+			ShadowToast.reset();
+		}
 	}
 
 	@Test

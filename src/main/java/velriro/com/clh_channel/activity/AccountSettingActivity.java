@@ -84,8 +84,8 @@ public class AccountSettingActivity extends BaseFlingRightActivity {
 			@Override
 			public void onClick(View v) {
 				if(isValidateSuccessInfo()){
-					// Disabled to block double submits; only a parsed changePassword reply enables
-					// it again, so a failed request leaves it disabled.
+					// Disabled to block double submits; the changePassword reply, or its failure,
+					// enables it again.
 					bt_up.setEnabled(false);
 					changePassword(remote);
 				}
@@ -163,8 +163,8 @@ public class AccountSettingActivity extends BaseFlingRightActivity {
 
 			} else if ("changePassword".equals(service_name)) {
 				ChangePasswordOut changePasswordOut = gson.fromJson(message, ChangePasswordOut.class);
+				bt_up.setEnabled(true);
 				if (changePasswordOut != null) {
-					bt_up.setEnabled(true);
 					if ("1".equals(changePasswordOut.retStatus)) {
 						// finish() runs before the toast, but the toast still shows because it is
 						// tied to the application window rather than this activity.
@@ -182,6 +182,10 @@ public class AccountSettingActivity extends BaseFlingRightActivity {
 		@Override
 		public void onRequestFailed(String service_name, String token, String resultMessage) {
 			Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+			if ("changePassword".equals(service_name)) {
+				bt_up.setEnabled(true);
+				toastShort("网络异常，请稍后重试");
+			}
 		}
 	};
 	
@@ -204,6 +208,7 @@ public class AccountSettingActivity extends BaseFlingRightActivity {
 			} catch (UnsupportedEncodingException e) {
 				Log.d(tag, "UnsupportedEncodingException:" + key);
 				e.printStackTrace();
+				bt_up.setEnabled(true);
 			}
 		 }
 	}

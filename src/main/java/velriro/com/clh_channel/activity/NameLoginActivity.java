@@ -90,9 +90,7 @@ public class NameLoginActivity extends BaseFlingRightActivity {
 		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("Account", Context.MODE_PRIVATE);
 		
 		String Account = sp.getString("Account", "");
-		String Password = sp.getString("Password", "");
 		account.setText(Account);
-		password.setText(Password);
 	}
 	
 	private void bindListener() {
@@ -163,7 +161,7 @@ public class NameLoginActivity extends BaseFlingRightActivity {
 				if (cv != null && "1".equals(cv.retStatus)) {
 					try {
 						/** 判断有无更新 **/
-						if (AutoUpdate.getInstance().getVersionName(NameLoginActivity.this).compareTo(cv.verCode) < 0) {
+						if (MTools.compareVersion(AutoUpdate.getInstance().getVersionName(NameLoginActivity.this), cv.verCode) < 0) {
 							if ("1".equals(cv.forceUpdate)) {
 								/* 强制版本更新 */
 								AutoUpdate.getInstance().checkUpdate(NameLoginActivity.this, cv);
@@ -181,11 +179,11 @@ public class NameLoginActivity extends BaseFlingRightActivity {
 					login.setEnabled(true);
 					name_loading_view.setVisibility(View.GONE);
 					if ("1".equals(lo.retStatus)) {
-						//用户名密码断电保存
+						//用户名断电保存；密码不保存（清除旧版本保存的密码）
 						SharedPreferences sf_account = getSharedPreferences("Account", Context.MODE_PRIVATE);
 						SharedPreferences.Editor sf_account_et = sf_account.edit();
 						sf_account_et.putString("Account", String.valueOf(account.getText()));
-						sf_account_et.putString("Password", String.valueOf(password.getText()));
+						sf_account_et.remove("Password");
 						sf_account_et.commit();
 
 						//用户信息断电保存
@@ -209,9 +207,9 @@ public class NameLoginActivity extends BaseFlingRightActivity {
 											mintent.putExtra("role", 2);
 											startActivity(mintent);
 											finish();
-										}else if(lo.roleId.equals("11")){
+										}else if(lo.roleId.equals("11")||lo.roleId.equals("13")){
 											Intent mintent = new Intent(NameLoginActivity.this,MainSlidingActivity.class).setPackage("velriro.com.clh_channel");
-											mintent.putExtra("role", 11);
+											mintent.putExtra("role", Integer.parseInt(lo.roleId));
 											startActivity(mintent);
 											finish();
 										}
@@ -290,6 +288,13 @@ public class NameLoginActivity extends BaseFlingRightActivity {
 		@Override
 		public void onRequestFailed(String service_name, String token, String resultMessage) {
 			Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+			if ("login".equals(service_name)) {
+				login.setEnabled(true);
+				name_loading_view.setVisibility(View.GONE);
+			}
+			if (!"checkClientVersion".equals(service_name)) {
+				toastShort("网络异常，请稍后重试");
+			}
 		}
 	};
 	

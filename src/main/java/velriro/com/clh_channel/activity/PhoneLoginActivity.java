@@ -117,9 +117,8 @@ public class PhoneLoginActivity extends BaseFlingRightActivity {
         Map<String, Object> map = new HashMap<String, Object>();
         SendPhoneCaptchaIn sendin = new SendPhoneCaptchaIn();
         sendin.phoneNumber = number;
-        // count is the countdown field, so the value sent depends on where the last countdown
-        // stopped: 60 on the first request.
-        sendin.time = count;
+        // The countdown length; count itself is left below 0 by a finished countdown.
+        sendin.time = 60;
         map.put("sendPhoneCaptcha", sendin);
         Set<Map.Entry<String, Object>> entries = map.entrySet();
         for (Map.Entry<String, Object> entry : entries) {
@@ -138,19 +137,17 @@ public class PhoneLoginActivity extends BaseFlingRightActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 909) {
-                // Each valid tap starts a new Timer and replaces timerTask, so only the newest
-                // task is cancelled by message 113.
+                // Each valid tap cancels the running Timer and starts a new one.
                 startCount();
             } else if (msg.what == 112) {
                 // Messages 112 and 113 come from the timer thread; they are handled here on the
                 // main thread because views may only be touched there.
-                tv_get_validate_code.setText("" + count);
+                tv_get_validate_code.setText("" + msg.arg1);
                 tv_get_validate_code.setEnabled(false);
             } else if (msg.what == 113) {
                 tv_get_validate_code.setText("获取验证码");
                 tv_get_validate_code.setEnabled(true);
-                // This cancels the task but leaves its Timer object in place.
-                timerTask.cancel();
+                timer.cancel();
             }
             super.handleMessage(msg);
         }
@@ -159,6 +156,9 @@ public class PhoneLoginActivity extends BaseFlingRightActivity {
 
     public void startCount() {
         count = 60;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // 每秒倒计时一次，归零后恢复获取验证码按钮
         timerTask = new TimerTask() {
@@ -166,13 +166,12 @@ public class PhoneLoginActivity extends BaseFlingRightActivity {
             @Override
             public void run() {
                 if (count > 0) {
-                    timeHandler.sendEmptyMessage(112);
+                    timeHandler.obtainMessage(112, count, 0).sendToTarget();
                 } else {
                     timeHandler.sendEmptyMessage(113);
                 }
-                // The decrement happens after the message is posted and runs on the timer thread,
-                // so by the time the handler reads count for message 112 it may already be one
-                // lower than the value tested here.
+                // Message 112 carries the value tested here, so the decrement on the timer thread
+                // does not change what the handler shows.
                 count--;
             }
         };
@@ -195,6 +194,9 @@ public class PhoneLoginActivity extends BaseFlingRightActivity {
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         remote.unRegisterRequestReceiver(this);
         remote.unBindService(this);
         super.onDestroy();

@@ -33,6 +33,7 @@ import velriro.com.clh_channel.R;
 import velriro.com.clh_channel.component.CallBackListener;
 import velriro.com.clh_channel.component.RemoteServiceManager;
 import velriro.com.clh_channel.tool.MSharePrefsTools;
+import velriro.com.clh_channel.tool.MTools;
 import velriro.com.clh_channel.update.AutoUpdate;
 
 public class StartPageActivity extends Activity{
@@ -44,7 +45,7 @@ public class StartPageActivity extends Activity{
 	RemoteServiceManager remote;
 	Gson gson;
 
-	protected boolean isExitApp = false;
+	protected volatile boolean isExitApp = false;
 
 	public CallBackListener callBackListener = new CallBackListener() {
 
@@ -60,10 +61,10 @@ public class StartPageActivity extends Activity{
 					if (cv != null) {
 						if ("1".equals(cv.retStatus)) {
 
-							// Plain string comparison of version names, not numeric, so "1.10"
-							// sorts before "1.9".
-							if (AutoUpdate.getInstance().getVersionName(StartPageActivity.this)
-									.compareTo(cv.verCode) < 0) {
+							// Version names are compared numerically, part by part, so "1.10"
+							// is newer than "1.9".
+							if (MTools.compareVersion(AutoUpdate.getInstance().getVersionName(StartPageActivity.this),
+									cv.verCode) < 0) {
 								// The update dialog is started only when the server marks the
 								// newer version as forced; optional updates are ignored here.
 								if ("1".equals(cv.forceUpdate)) {
@@ -192,12 +193,13 @@ public class StartPageActivity extends Activity{
 			Toast.makeText(StartPageActivity.this, "再按一次退出应用", Toast.LENGTH_SHORT)
 					.show();
 			isExitApp = true;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// Resets the flag after 3000 ms, so a second back press must come within three seconds
 			// of the first to exit.
 			timer.schedule(new TimerTask() {
 				public void run() {
 					isExitApp = false;
+					timer.cancel();
 				}
 			}, 3000);
 		}

@@ -29,6 +29,7 @@ import velriro.com.clh_channel.MyApplication;
 import velriro.com.clh_channel.R;
 import velriro.com.clh_channel.component.CallBackListener;
 import velriro.com.clh_channel.component.RemoteServiceManager;
+import velriro.com.clh_channel.tool.MTools;
 import velriro.com.clh_channel.update.AutoUpdate;
 
 /**
@@ -121,7 +122,7 @@ public class TheInitialActivity extends Activity {
 		});
 	}
 
-	protected boolean isExitApp = false;
+	protected volatile boolean isExitApp = false;
 
 	/**
 	 * The first back press only arms the exit and shows a hint; a second press within 3000 ms
@@ -148,12 +149,12 @@ public class TheInitialActivity extends Activity {
 		} else {
 			Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
 			isExitApp = true;
-			Timer task = null;
-			task = new Timer();
+			final Timer task = new Timer();
 			task.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExitApp = false; // 取消退出
+					task.cancel();
 				}
 			}, 3000);
 		}
@@ -187,10 +188,10 @@ public class TheInitialActivity extends Activity {
 
 					if (out != null){
 						if("1".equals(out.retStatus)){
-							// Versions are compared as plain strings, lexicographically. An update
+							// Versions are compared numerically, part by part. An update
 							// dialog appears only when the server version is greater and
 							// forceUpdate is "1".
-							if(AutoUpdate.getInstance().getVersionName(TheInitialActivity.this).compareTo(out.verCode)<0){
+							if(MTools.compareVersion(AutoUpdate.getInstance().getVersionName(TheInitialActivity.this),out.verCode)<0){
 								if("1".equals(out.forceUpdate)){
 									AutoUpdate.getInstance().checkUpdate(TheInitialActivity.this,out);
 								}

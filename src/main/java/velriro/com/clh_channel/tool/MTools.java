@@ -54,6 +54,18 @@ public class MTools {
 		}
 	}
 
+	/** 按段比较版本号（1.10 大于 1.9，缺的段按 0）：a 小于、等于、大于 b 时返回负数、0、正数 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(Integer.parseInt(i < x.length ? x[i] : "0"), Integer.parseInt(i < y.length ? y[i] : "0"));
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
 	public static void closeKeyboard(Context context, IBinder windowToken) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(windowToken, 0);
