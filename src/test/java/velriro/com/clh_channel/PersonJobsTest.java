@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorbebex.shopex.app.dto.account.LoginOut;
+import com.dorbebex.shopex.app.dto.channel.AssignPersonToChannelShopOut;
 import com.dorbebex.shopex.app.dto.channel.GenerateEmpInfoQRCodeIn;
 import com.dorbebex.shopex.app.dto.channel.GenerateEmpInfoQRCodeOut;
 import com.dorbebex.shopex.app.dto.channel.QueryChannelPersonListIn;
@@ -33,6 +34,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -42,9 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -108,27 +112,20 @@ public class PersonJobsTest {
 		setText(screen, R.id.et_sales_like, "围棋");
 		setText(screen, R.id.et_sales_urgent_person, "王父");
 		screen.findViewById(R.id.rb_sex_woman).performClick();
+		uploadInchPhoto(screen);
 
-		screen.findViewById(R.id.tv_id_card_person).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		ShadowActivity shadow = shadowOf(screen);
-		Intent gallery = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		File picked = File.createTempFile("inch", ".jpg");
-		Files.write(picked.toPath(), new byte[] {1, 2, 3});
-		shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(Uri.fromFile(picked), crop.getData());
-		shadow.receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
-		assertTrue(AppHost.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
-
+		// the password must be typed twice alike; then the form is sent with the district picked
+		screen.findViewById(R.id.bt_sales_enter).performClick();
+		assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
+		setText(screen, R.id.et_sales_confirm_password, "wang1234");
 		screen.findViewById(R.id.bt_sales_enter).performClick();
 		assertTrue(AppHost.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		ShadowActivity shadow = shadowOf(screen);
 		assertEquals(SystemManage.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		assertTrue(names().contains("王新"));
 		JsonObject added = server.store().find("persons", "username", "wangyw");
 		assertTrue(added.get("inchPicture").getAsString().startsWith(server.url() + "/files/"));
+		assertEquals(112, added.get("areaId").getAsInt());
 		assertEquals("310101199505050051 围棋 1 0 王父", added.get("idCard").getAsString() + " " + added.get("hobby").getAsString()
 				+ " " + added.get("gender").getAsString() + " " + added.get("state").getAsString() + " " + added.get("urgentContact").getAsString());
 		LoginOut login = AppHost.logIn("wangyw", "wang1234");
@@ -202,9 +199,13 @@ public class PersonJobsTest {
 		setText(edit, R.id.et_sales_emails, "li@example.com");
 		edit.findViewById(R.id.rb_sex_woman).performClick();
 		edit.findViewById(R.id.rb_state_stop).performClick();
+		pickArea(edit, R.id.tv_sales_province, "上海市");
+		pickArea(edit, R.id.tv_sales_city, "上海市辖区");
+		pickArea(edit, R.id.tv_agent_area, "徐汇区");
 		edit.findViewById(R.id.bt_sale_employee_yes).performClick();
 		assertTrue(AppHost.waitFor(() -> "li@example.com".equals(person("2003").get("email").getAsString()), 10000));
-		assertEquals("1 1", person("2003").get("gender").getAsString() + " " + person("2003").get("state").getAsString());
+		assertEquals("1 1 112", person("2003").get("gender").getAsString() + " " + person("2003").get("state").getAsString()
+				+ " " + person("2003").get("areaId").getAsString());
 	}
 
 	@Test
@@ -224,6 +225,108 @@ public class PersonJobsTest {
 		JsonObject shop = server.store().find("shops", "id", "900");
 		assertEquals("2004", shop.get("personId").getAsString());
 		assertEquals("孙业务", shop.get("personName").getAsString());
+
+		// opened again, the second row (孙业务) is checked; confirming without a new pick keeps him
+		SystemShopSendActivity again = Robolectric.buildActivity(SystemShopSendActivity.class, intent).setup().get();
+		ListView rows = (ListView) again.findViewById(R.id.lv_employee);
+		assertTrue(AppHost.waitFor(() -> rows.getAdapter() != null, 10000));
+		assertTrue(rows.getAdapter().getView(1, null, rows).findViewById(R.id.iv_check).isActivated());
+		again.findViewById(R.id.bt_next).performClick();
+		assertTrue(AppHost.waitFor(again::isFinishing, 10000));
+		assertEquals("2004", server.store().find("shops", "id", "900").get("personId").getAsString());
+	}
+
+	@Test
+	public void failedRequestsLeaveScreensUsable() throws Exception {
+		AppHost.logIn("manager", "manager123");
+		// adding a salesman: the confirm button comes back and the user is told
+		EmployeeAddActivity add = Robolectric.buildActivity(EmployeeAddActivity.class).setup().get();
+		setText(add, R.id.et_sales_user_name, "wangyw");
+		setText(add, R.id.et_sales_name, "王新");
+		setText(add, R.id.et_sales_phone_number, "13800000009");
+		setText(add, R.id.et_sales_password, "wang1234");
+		setText(add, R.id.et_sales_confirm_password, "wang1234");
+		uploadInchPhoto(add);
+		server.register("addChannelPerson", (in, token) -> { throw new RuntimeException("down"); });
+		View enter = add.findViewById(R.id.bt_sales_enter);
+		enter.performClick();
+		assertTrue(AppHost.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(enter.isEnabled());
+
+		// a salesman's commission: the submit button comes back and the user is told
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmployeeDetailsActivity.class)
+				.putExtra("PersonInfo_id", 2003L).putExtra("hasShops", "1");
+		EmployeeDetailsActivity details = Robolectric.buildActivity(EmployeeDetailsActivity.class, intent).setup().get();
+		TextView money = (TextView) details.findViewById(R.id.et_sale_money);
+		assertTrue(AppHost.waitFor(() -> "10".equals(money.getText().toString()), 10000));
+		server.register("updateChannelPersonCommission", (in, token) -> { throw new RuntimeException("down"); });
+		ShadowToast.reset();
+		money.setText("15");
+		View submit = details.findViewById(R.id.bt_sale_employee_yes);
+		submit.performClick();
+		assertTrue(AppHost.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(submit.isEnabled());
+
+		// system management with both lists failing: the loading view goes, and a pull-up before
+		// any page count arrived ends the pull
+		server.register("queryChannelShopList", (in, token) -> { throw new RuntimeException("down"); });
+		server.register("queryChannelPersonList", (in, token) -> { throw new RuntimeException("down"); });
+		ShadowToast.reset();
+		SystemManage manage = Robolectric.buildActivity(SystemManage.class).setup().get();
+		assertTrue(AppHost.waitFor(() -> ShadowToast.shownToastCount() == 2, 10000));
+		assertEquals(View.GONE, manage.findViewById(R.id.sys_loading_view).getVisibility());
+		pullUp((PullToRefreshListView) manage.findViewById(R.id.pullToRefreshListView_shop));
+		assertEquals("已加载到底部", ShadowToast.getTextOfLatestToast());
+
+		// the employee card: the loading view goes when the card request fails
+		server.register("queryChannelPersonBusinessCard", (in, token) -> { throw new RuntimeException("down"); });
+		EmployeeCardActivity card = Robolectric.buildActivity(EmployeeCardActivity.class).setup().get();
+		assertTrue(AppHost.waitFor(() -> card.findViewById(R.id.employees_loading_view).getVisibility() == View.GONE, 10000));
+	}
+
+	@Test
+	public void listsFollowTheirDataAndOddRepliesShow() {
+		AppHost.logIn("manager", "manager123");
+		addShop("2003", "李业务");
+		// system management: a reload that fails leaves each list told that its rows went (on
+		// returning to the screen, then on the salesmen tab)
+		ActivityController<SystemManage> controller = Robolectric.buildActivity(SystemManage.class).setup();
+		SystemManage manage = controller.get();
+		ListView employees = ((PullToRefreshListView) manage.findViewById(R.id.lv_system_employee)).getRefreshableView();
+		ListView shops = ((PullToRefreshListView) manage.findViewById(R.id.pullToRefreshListView_shop)).getRefreshableView();
+		assertTrue(AppHost.waitFor(() -> employees.getAdapter() != null && shops.getAdapter() != null, 10000));
+		assertTrue(shops.getCount() > shops.getHeaderViewsCount() + shops.getFooterViewsCount());
+		server.register("queryChannelShopList", (in, token) -> { throw new RuntimeException("down"); });
+		controller.pause().resume();
+		assertEquals(shops.getAdapter().getCount(), shops.getCount());
+		int rows = 3 + employees.getHeaderViewsCount() + employees.getFooterViewsCount();
+		assertTrue(AppHost.waitFor(() -> employees.getAdapter().getCount() == rows, 10000));
+		server.register("queryChannelPersonList", (in, token) -> { throw new RuntimeException("down"); });
+		manage.findViewById(R.id.rb_2).performClick();
+		assertEquals(employees.getAdapter().getCount(), employees.getCount());
+
+		// the assign screen: an error reply, then 确定, stays on the screen
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SystemShopSendActivity.class).putExtra("ShopInfo_id", "900");
+		server.register("assignPersonToChannelShop", (in, token) -> BusinessServer.fail("商家不存在"));
+		SystemShopSendActivity failed = Robolectric.buildActivity(SystemShopSendActivity.class, intent).setup().get();
+		assertTrue(AppHost.waitFor(() -> failed.findViewById(R.id.bt_next).getVisibility() == View.VISIBLE, 10000));
+		failed.findViewById(R.id.bt_next).performClick();
+		assertFalse(failed.isFinishing());
+
+		// a shop with no salesman yet (no personId in the reply) lists the salesmen unchecked
+		server.register("assignPersonToChannelShop", (in, token) -> {
+			AssignPersonToChannelShopOut out = BusinessServer.ok(new AssignPersonToChannelShopOut());
+			AssignPersonToChannelShopOut.AssignPersonInfo info = new AssignPersonToChannelShopOut.AssignPersonInfo();
+			info.personId = "2003";
+			info.personName = "李业务";
+			out.assignPersonInfoList = new ArrayList<AssignPersonToChannelShopOut.AssignPersonInfo>();
+			out.assignPersonInfoList.add(info);
+			return out;
+		});
+		SystemShopSendActivity screen = Robolectric.buildActivity(SystemShopSendActivity.class, intent).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv_employee);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter() != null, 10000));
+		assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.iv_check).isActivated());
 	}
 
 	@Test
@@ -258,6 +361,27 @@ public class PersonJobsTest {
 		AppHost.logIn("manager", "manager123");
 		Robolectric.buildActivity(EmployeeCardActivity.class).setup();
 		assertTrue(AppHost.waitFor(() -> "未找到业务员信息".equals(ShadowToast.getTextOfLatestToast()), 10000));
+	}
+
+	/** Picks a picture for the salesman's photo in the gallery, crops it and waits for the upload. */
+	private static void uploadInchPhoto(Activity screen) throws Exception {
+		screen.findViewById(R.id.tv_id_card_person).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		ShadowActivity shadow = shadowOf(screen);
+		Intent gallery = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		File picked = File.createTempFile("inch", ".jpg");
+		Files.write(picked.toPath(), new byte[] {1, 2, 3});
+		shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(Uri.fromFile(picked), crop.getData());
+		shadow.receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		assertTrue(AppHost.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+	}
+
+	private static void pullUp(PullToRefreshListView view) {
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(view, "mOnRefreshListener2").onPullUpToRefresh(view);
 	}
 
 	private void addShop(String personId, String personName) {

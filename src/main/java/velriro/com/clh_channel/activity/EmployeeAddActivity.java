@@ -391,6 +391,7 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
         addChannelPersonIn.idCardFront=idCardPic1;
         addChannelPersonIn.idCardBackId=idCardId2;
         addChannelPersonIn.idCardBack=idCardPic2;
+        addChannelPersonIn.areaId=areaIde;
         map.put("addChannelPerson", addChannelPersonIn);
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             String key = entry.getKey();
@@ -497,6 +498,10 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
         @Override
         public void onRequestFailed(String service_name, String token, String resultMessage) {
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+            if ("addChannelPerson".equals(service_name)) {
+                bt_sales_enter.setEnabled(true);
+                Toast.makeText(EmployeeAddActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+            }
         }
     };
 
@@ -569,8 +574,13 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
                     if (!MTools.isEmptyOrNull(et_sales_phone_number.getText().toString())) {
                         if (et_sales_phone_number.getText().length() == 11) {
                             if (!MTools.isEmptyOrNull(InchId)) {
-                            
-                                flag = true;
+                                if (MTools.isEmptyOrNull(et_sales_password.getText().toString())) {
+                                    Toast.makeText(EmployeeAddActivity.this, "请填写密码", Toast.LENGTH_SHORT).show();
+                                } else if (!et_sales_password.getText().toString().equals(et_sales_confirm_password.getText().toString())) {
+                                    Toast.makeText(EmployeeAddActivity.this, "两次输入密码不一致", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    flag = true;
+                                }
                             } else {
                                 Toast.makeText(EmployeeAddActivity.this, "请上传一寸照片", Toast.LENGTH_SHORT).show();
                             }
@@ -759,6 +769,9 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
             case CAMERA_WITH_DATA_1:
 
                 Log.i(tag, "onActivityResult 调用相机拍照");
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 try {
                     File temp = new File(imagePath + "/" + imageName);
                     doCropPhoto(Uri.fromFile(temp));
@@ -790,7 +803,9 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
                 e.printStackTrace();
             }
             if (bmp != null) {
-                return bmp.compress(format, quality, stream);
+                boolean saved = bmp.compress(format, quality, stream);
+                stream.close();
+                return saved;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -892,8 +907,8 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
                                     tv_id_card_person_value.setVisibility(View.VISIBLE);
                                 }
 
+                                progressDialog.dismiss();
                                 if (!MTools.isEmptyOrNull(shop_photo)) {
-                                    progressDialog.dismiss();
                                     String lt = shop_photo;
                                     if (!lt.contains("http://files.example/api/fileManage/file/tempUpload")) {
                                         lt = "http://files.example/api/fileManage/file/tempUpload" + lt;
@@ -902,6 +917,8 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
                                     Log.e("123456789"," idCardPic1  "   +    idCardPic1   +"  idCardId1   "     +   idCardId1);
                                     Log.e("123456789"," idCardPic2  "   +    idCardPic2   +"  idCardId2   "     +   idCardId2);
                                     Toast.makeText(EmployeeAddActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(EmployeeAddActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -922,7 +939,7 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
             public void run() {
 
                 try {
-                    String httpUrl = "http://files.example/api/fileManage/file/tempUpload";
+                    String httpUrl = "https://files.example/api/fileManage/file/tempUpload";
                     Log.v(tag, "upload httpUrl = " + httpUrl);
                     if (!TextUtils.isEmpty(httpUrl)) {
                         HttpPostUtil util = new HttpPostUtil(httpUrl);

@@ -179,6 +179,10 @@ public class EmployeeCardActivity extends BaseFlingRightActivity {
                                     String resultMessage) {
 
             Log.e(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+            if ("queryChannelPersonBusinessCard".equals(service_name)) {
+                employees_loading_view.setVisibility(View.GONE);
+                Toast.makeText(EmployeeCardActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+            }
 
         }
     };

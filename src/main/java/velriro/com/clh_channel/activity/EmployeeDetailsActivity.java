@@ -637,6 +637,7 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
         modifyChannelPersonIn.idCardFront = idCardPic1;
         modifyChannelPersonIn.idCardBackId = idCardId2;
         modifyChannelPersonIn.idCardBack = idCardPic2;
+        modifyChannelPersonIn.areaId = areaIde;
         Log.e(tag, "modifyChannelShopIn         " + gson.toJson(modifyChannelPersonIn));
         map.put("modifyChannelPerson", modifyChannelPersonIn);
         return map;
@@ -765,6 +766,10 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
         @Override
         public void onRequestFailed(String service_name, String token, String resultMessage) {
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+            if ("updateChannelPersonCommission".equals(service_name) || "modifyChannelPerson".equals(service_name)) {
+                bt_sale_employee_yes.setEnabled(true);
+                Toast.makeText(EmployeeDetailsActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+            }
         }
     };
 
@@ -941,6 +946,9 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
                 break;
             case CAMERA_WITH_DATA_1:
                 Log.i(tag, "onActivityResult 调用相机拍照");
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 try {
                     File temp = new File(imagePath + "/" + imageName);
                     //调用系统裁剪功能
@@ -979,6 +987,7 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
                 e.printStackTrace();
             }
             if (bmp != null && bmp.compress(format, quality, stream)) {
+                stream.close();
                 return true;
             }
         } catch (Exception e) {
@@ -1091,9 +1100,11 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
                                     InchId = id;
                                     tv_id_card_person_value.setVisibility(View.VISIBLE);
                                 }
-                                if (MTools.isEmptyOrNull(shop_photo))
-                                    return;
                                 progressDialog.dismiss();
+                                if (MTools.isEmptyOrNull(shop_photo)) {
+                                    Toast.makeText(EmployeeDetailsActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 String lt = shop_photo;
                                 String photo_s;
                                 photo_s = lt.contains("http://upload.example/api/fileManage/file/tempUpload") ? lt : "http://upload.example/api/fileManage/file/tempUpload" + lt;
@@ -1114,7 +1125,7 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
             @Override
             public void run() {
                 try {
-                    String httpUrl = "http://upload.example/api/fileManage/file/tempUpload";
+                    String httpUrl = "https://upload.example/api/fileManage/file/tempUpload";
                     Log.v(tag, "upload httpUrl = " + httpUrl);
                     if (!TextUtils.isEmpty(httpUrl)) {
                         HttpPostUtil util = new HttpPostUtil(httpUrl);

@@ -96,6 +96,9 @@ public class SystemManage extends BaseFlingRightActivity{
 				if (listPersonInfo != null) {
                     listPersonInfo.clear();
                 }
+				if (systrmEmployeeAdpter != null) {
+				    systrmEmployeeAdpter.notifyDataSetChanged();
+				}
 				if (listShopInfo != null) {
 				    listShopInfo.clear();
 				}
@@ -194,8 +197,8 @@ public class SystemManage extends BaseFlingRightActivity{
         if (listPersonInfo != null) {
             listPersonInfo.clear();
         }
-        if (systemShopAdapter != null) {
-            systemShopAdapter.notifyDataSetChanged();
+        if (systrmEmployeeAdpter != null) {
+            systrmEmployeeAdpter.notifyDataSetChanged();
         }
         queryChannelPersonList(remote);
         
@@ -203,8 +206,8 @@ public class SystemManage extends BaseFlingRightActivity{
         if (listShopInfo != null) {
             listShopInfo.clear();
         }
-        if (systrmEmployeeAdpter != null) {
-            systrmEmployeeAdpter.notifyDataSetChanged();
+        if (systemShopAdapter != null) {
+            systemShopAdapter.notifyDataSetChanged();
         }
         queryShopListService(remote);
         
@@ -247,8 +250,9 @@ public class SystemManage extends BaseFlingRightActivity{
 	                Log.e(tag, "            pageNumber    = " + pageNumber + "          page    =  " + String.valueOf(page));
 	                // pageNumber is the next page to request. After the last page has loaded it is
 	                // one past totalPage. With totalPage 3, for example, three pages leave
-	                // pageNumber at 4, so 4 > 3 stops further requests.
-	                if (pageNumber > page) {
+	                // pageNumber at 4, so 4 > 3 stops further requests. Before any page count has
+	                // arrived (page still null) there is nothing more to load either.
+	                if (page == null || pageNumber > page) {
 	                    Toast.makeText(SystemManage.this, "已加载到底部", 1).show();
 	                    if (systemShopAdapter != null) {
 	                        systemShopAdapter.notifyDataSetChanged();
@@ -466,6 +470,13 @@ public class SystemManage extends BaseFlingRightActivity{
             @Override
             public void onRequestFailed(String service_name, String token, String resultMessage) {
                     Log.e(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+                    if ("queryChannelShopList".equals(service_name)) {
+                        mPullToRefreshListView.onRefreshComplete();
+                    } else if ("queryChannelPersonList".equals(service_name)) {
+                        mPullToRefreshListView_system_employee.onRefreshComplete();
+                    }
+                    sys_loading_view.setVisibility(View.GONE);
+                    Toast.makeText(SystemManage.this, "网络异常，请稍后重试", 1).show();
             }
 
         };
@@ -540,8 +551,7 @@ public class SystemManage extends BaseFlingRightActivity{
          * @param remote
          */
         public void queryShopListService(RemoteServiceManager remote) {
-        	// The loading view is hidden only when a response body is parsed. onRequestFailed
-        	// leaves it as it is.
+        	// The loading view is hidden when a response body is parsed or the request fails.
         	sys_loading_view.setVisibility(View.VISIBLE);
             Map<String, Object> map = getShopListMap();
             for (Map.Entry<String, Object> entry : map.entrySet()) {

@@ -102,9 +102,13 @@ public class SystemShopSendActivity extends BaseFlingRightActivity {
 
 			@Override
 			public void onClick(View view) {
+				// Without a list of salesmen (an error reply or none to pick) there is no one to assign.
+				if (systemSendEmployeeAdapter == null || systemSendEmployeeAdapter.isEmpty()) {
+					return;
+				}
 				assignIn(remote);
-				// The button stays disabled until an "assignPerson" reply parses to a non-null
-				// object, which prevents a double submit while a request is in flight.
+				// The button stays disabled until the "assignPerson" reply or its failure arrives,
+				// which prevents a double submit while a request is in flight.
 				bt_next.setEnabled(false);
 			}
 		});
@@ -221,7 +225,7 @@ public class SystemShopSendActivity extends BaseFlingRightActivity {
 					personalId = out.personId;
 					l_loading_view.setVisibility(View.GONE);
 					// The button is shown even when retStatus is "0" or the list is null. In that
-					// case no adapter exists when it is pressed.
+					// case no adapter exists and pressing it does nothing.
 					bt_next.setVisibility(View.VISIBLE);
 					if ("1".equals(out.retStatus)) {
 
@@ -230,6 +234,12 @@ public class SystemShopSendActivity extends BaseFlingRightActivity {
 							systemSendEmployeeAdapter = new SystemSendEmployeeAdapter(
 									SystemShopSendActivity.this, listdata, personalId);
 							lv_employee.setAdapter(systemSendEmployeeAdapter);
+							// The salesman the shop has now is the one shown checked, so he is the pick.
+							for (int i = 0; i < listdata.size(); i++) {
+								if (listdata.get(i).personId != null && listdata.get(i).personId.equals(personalId)) {
+									index = i;
+								}
+							}
 						}
 					} else if ("0".equals(out.retStatus)) {
 						Toast.makeText(SystemShopSendActivity.this,
@@ -262,6 +272,9 @@ public class SystemShopSendActivity extends BaseFlingRightActivity {
 		public void onRequestFailed(String service_name, String token,
 				String resultMessage) {
 			Log.e(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+			l_loading_view.setVisibility(View.GONE);
+			bt_next.setEnabled(true);
+			toastShort("网络异常，请稍后重试");
 
 		}
 	};

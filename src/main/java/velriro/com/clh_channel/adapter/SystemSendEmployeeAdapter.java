@@ -38,8 +38,7 @@ public class SystemSendEmployeeAdapter extends BaseAdapter {
 
         layoutInflater = layoutInflater.from(ctx);
 
-        // When id is null no entries are added, so getView unboxes a null Boolean and throws
-        // unless the caller fills states first.
+        // When id is null no entries are added, and getView shows every row unchecked.
         if (id != null) {
             for (int i = 0; i < list.size(); i++) {
                 states.put(String.valueOf(i), false);
@@ -84,7 +83,7 @@ public class SystemSendEmployeeAdapter extends BaseAdapter {
         // A null phone shows a fixed placeholder after the "电话：" prefix.
         holder.tv_phone_number.setText(pi.personPhone != null ? "电话：" + pi.personPhone : "电话：暂无电话");
         //根据position得到相关联的value
-        holder.iv_check.setActivated(states.get(String.valueOf(position)));
+        holder.iv_check.setActivated(Boolean.TRUE.equals(states.get(String.valueOf(position))));
         convertView.setTag(holder);
         return convertView;
     }

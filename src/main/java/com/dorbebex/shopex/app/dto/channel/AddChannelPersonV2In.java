@@ -26,4 +26,5 @@ public class AddChannelPersonV2In {
     public String idCardFront;
     public String idCardBackId;
     public String idCardBack;
+    public Long areaId;
 }

@@ -23,4 +23,5 @@ public class ModifyChannelPersonIn {
     public String idCardFront;
     public String idCardBackId;
     public String idCardBack;
+    public Long areaId;
 }
