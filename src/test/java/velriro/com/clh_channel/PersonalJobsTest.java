@@ -44,12 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Map;
 
 import businessserver.BusinessServer;
 import orcode.activity.CaptureActivity;
@@ -62,6 +64,8 @@ import velriro.com.clh_channel.activity.DownDataActivity;
 import velriro.com.clh_channel.activity.MainSlidingActivity;
 import velriro.com.clh_channel.activity.MessageActivity;
 import velriro.com.clh_channel.activity.MessageDetailsActivity;
+import velriro.com.clh_channel.component.RemoteServiceManager;
+import velriro.com.clh_channel.fragment.HomeLearnFragment;
 import velriro.com.clh_channel.webbrowser.Browser;
 
 /** Issue 10: messages, the personal centre, the find and learn tabs, against the stand-in. */
@@ -216,6 +220,32 @@ public class PersonalJobsTest {
 		assertEquals("https://learn.example/articles/2.html", shadowOf(page).getLastLoadedUrl());
 	}
 
+	@Test
+	public void aFailedListLeavesMessagesAndTheLearnTabUsable() {
+		server.store().all("learning").clear();
+		MainSlidingActivity main = main("manager", "manager123", 0);
+		leaveLearnTabBeforeItsReply(main); // an empty list
+
+		for (String service : new String[] { "queryChannelMessage", "queryLearningFieldList" }) {
+			server.register(service, (in, token) -> { throw new RuntimeException("down"); });
+		}
+		click(main, R.id.tv_main_tab_home);
+		click(main, R.id.ll_homepage5);
+		MessageActivity messages = next(MessageActivity.class);
+		click(main, R.id.tv_main_tab_learn);
+		int[][] screens = { { R.id.lv_message, R.id.mes_loading_view }, { R.id.lv_learn, R.id.learn_loading_view } };
+		for (int[] screen : screens) {
+			Activity activity = screen[0] == R.id.lv_message ? messages : main;
+			PullToRefreshListView lv = (PullToRefreshListView) activity.findViewById(screen[0]);
+			pull(lv, true);
+			assertTrue(AppHost.waitFor(() -> !lv.isRefreshing() && activity.findViewById(screen[1]).getVisibility() == View.GONE, 10000));
+			assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+			pull(lv, false); // no page count yet
+			assertEquals("已加载到底部", ShadowToast.getTextOfLatestToast());
+		}
+		leaveLearnTabBeforeItsReply(main); // a failure
+	}
+
 	// --- refusals
 
 	@Test
@@ -265,6 +295,18 @@ public class PersonalJobsTest {
 			click(main, tab);
 		}
 		return main;
+	}
+
+	/** Opens the learn tab, leaves it for the person tab before its list request goes out, then awaits the reply. */
+	private static void leaveLearnTabBeforeItsReply(MainSlidingActivity main) {
+		main.findViewById(R.id.tv_main_tab_home).performClick();
+		main.findViewById(R.id.tv_main_tab_learn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		HomeLearnFragment learn = (HomeLearnFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		main.findViewById(R.id.tv_main_tab_person).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Map<?, ?> waiting = ReflectionHelpers.getField(RemoteServiceManager.getInstance(), "listeners");
+		assertTrue(AppHost.waitFor(() -> !waiting.containsValue(learn.callBackListener), 10000));
 	}
 
 	private static void click(Activity activity, int id) {

@@ -185,6 +185,27 @@ public class WarnJobsTest {
 	}
 
 	@Test
+	public void aFailedListLeavesEachWarnScreenUsable() {
+		for (String service : new String[] { "indexScoreWarnByAdmin", "indexScoreWarnByUser", "queryIntegralWarningList", "queryIntegralWarningInfo" }) {
+			server.register(service, (in, token) -> { throw new RuntimeException("down"); });
+		}
+		AppHost.logIn("manager", "manager123");
+		Intent companies = new Intent().putExtra("companyIds", "1,6");
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(SalesmanWarnCreditActivity.class, Salesman_Shop_WarnCreditActivity.class,
+				OperateWarnCreditsActivity.class, OperateWarnCreditsShopActivity.class)) {
+			Activity activity = Robolectric.buildActivity(screen, companies).setup().get();
+			PullToRefreshBase<ListView> view = (PullToRefreshBase<ListView>) activity.findViewById(R.id.mPullToRefreshListView);
+			View loading = activity.findViewById(R.id.warn_loading_view);
+			view.setRefreshing(false); // the user pulls down
+			ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(view, "mOnRefreshListener2").onPullDownToRefresh(view);
+			assertTrue(screen.getSimpleName(), AppHost.waitFor(() -> !view.isRefreshing() && loading.getVisibility() == View.GONE, 10000));
+			assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+			pullUp(activity); // no page count yet
+			assertEquals("已加载到底部", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
 	public void aShopWarnsOnlyUnderItsCompanysThreshold() {
 		AppHost.logIn("salesman", "sales123");
 		IndexScoreWarnByUserIn in = new IndexScoreWarnByUserIn();

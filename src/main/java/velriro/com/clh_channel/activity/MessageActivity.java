@@ -108,10 +108,11 @@ public class MessageActivity extends BaseFlingRightActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				Log.e(tag, "            pageNumber" + "    =" + " " + pageNumber + "          page" + "    =  " + String.valueOf(page));
-				// page is null until the first queryChannelMessage reply sets it from totalPage,
-				// so pulling up before then unboxes null and throws. After two pages of a two-page
-				// result pageNumber is 3, which exceeds 2 and stops further requests.
-				if (pageNumber > page) {
+				// page is null until the first queryChannelMessage reply sets it from totalPage, so
+				// pulling up before then (or after a failed query) ends the pull as at the last page.
+				// After two pages of a two-page result pageNumber is 3, which exceeds 2 and stops
+				// further requests.
+				if (page == null || pageNumber > page) {
 					Toast.makeText(MessageActivity.this, "已加载到底部", 1).show();
 					if (mAdapter != null)
 						mAdapter.notifyDataSetChanged();
@@ -210,8 +211,8 @@ public class MessageActivity extends BaseFlingRightActivity {
 				qo = gson.fromJson(message, QueryChannelMessageOut.class);
 				if (qo != null) {
 					page = qo.totalPage;
-					// The loading view is hidden only when the reply parses; a null parse or a
-					// failed request leaves it visible.
+					// The loading view is hidden here only when the reply parses; a null parse
+					// leaves it visible, and a failed request hides it in onRequestFailed.
 					mes_loading_view.setVisibility(View.GONE);
 					if ("1".equals(qo.retStatus)) {
 						List<QueryChannelMessageOut.ChannelMessage> listData = qo.content;
@@ -245,9 +246,11 @@ public class MessageActivity extends BaseFlingRightActivity {
 
 		@Override
 		public void onRequestFailed(String service_name, String token, String resultMessage) {
-			// A failed request only logs, so the pull indicator and loading view stay as they
-			// were.
+			// A failed request ends the pull indicator and hides the loading view, as a reply does.
 			Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+			mPullToRefreshListView.onRefreshComplete();
+			mes_loading_view.setVisibility(View.GONE);
+			toastShort("网络异常，请稍后重试");
 		}
 	};
 

@@ -111,9 +111,9 @@ public class OperateWarnCreditsActivity extends BaseFlingRightActivity {
                         "          page    =  " + String.valueOf(page));
 
                 // page stays null until the first successful response, so pulling up before then
-                // unboxes null and throws; pageNumber is the next page to fetch, so 3 > 2 total
-                // pages means everything is loaded.
-                if (pageNumber  > page ) {
+                // is taken as everything loaded; pageNumber is the next page to fetch, so 3 > 2
+                // total pages means everything is loaded.
+                if (page == null || pageNumber  > page ) {
                     Toast.makeText(OperateWarnCreditsActivity.this,"已加载到底部",Toast.LENGTH_LONG).show();
                     if (wAdapter != null) {
                         wAdapter.notifyDataSetChanged();
@@ -210,6 +210,9 @@ public class OperateWarnCreditsActivity extends BaseFlingRightActivity {
         public void onRequestFailed(String service_name, String token, String resultMessage) {
 
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+            mPullToRefreshListView.onRefreshComplete();
+            warn_loading_view.setVisibility(View.GONE);
+            toastShort("网络异常，请稍后重试");
         }
     };
     /**
@@ -223,8 +226,7 @@ public class OperateWarnCreditsActivity extends BaseFlingRightActivity {
         queryIntegralWarningListIn.pageNumber = pageNumber;
         queryIntegralWarningListIn.pageSize = pageSize;
         map.put("queryIntegralWarningList", queryIntegralWarningListIn);
-        // The loading view is hidden only by a non-null success reply, so a failed request leaves
-        // it visible.
+        // The loading view is hidden by a non-null success reply or by a failed request.
         warn_loading_view.setVisibility(View.VISIBLE);
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             String key = entry.getKey();

@@ -107,9 +107,9 @@ public class OperateWarnCreditsShopActivity extends BaseFlingRightActivity {
                 Log.e(tag, "            pageNumber    = " + pageNumber +
                         "          page    =  " + String.valueOf(page));
 
-                // page is null until a successful reply, so pulling up before that unboxes null;
-                // pageNumber above totalPage means every page is loaded.
-                if (pageNumber  > page ) {
+                // page is null until a successful reply, so pulling up before that is taken as
+                // every page loaded; pageNumber above totalPage means every page is loaded.
+                if (page == null || pageNumber  > page ) {
                     Toast.makeText(OperateWarnCreditsShopActivity.this, "已加载到底部", Toast.LENGTH_LONG).show();
                     if (wAdapter != null) {
                         wAdapter.notifyDataSetChanged();
@@ -202,6 +202,9 @@ public class OperateWarnCreditsShopActivity extends BaseFlingRightActivity {
         public void onRequestFailed(String service_name, String token, String resultMessage) {
 
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+            mPullToRefreshListView.onRefreshComplete();
+            warn_loading_view.setVisibility(View.GONE);
+            toastShort("网络异常，请稍后重试");
         }
     };
     /**

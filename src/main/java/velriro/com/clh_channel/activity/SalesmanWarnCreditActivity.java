@@ -128,8 +128,8 @@ public class SalesmanWarnCreditActivity extends BaseFlingRightActivity {
 
                 // pageNumber is the next page to request. With totalPage 3, it becomes 4 after
                 // three loaded pages and loading stops. page is set only by a list response, so
-                // this check expects at least one response to have arrived.
-                if (pageNumber > page) {
+                // before one has arrived (or after a failed one) loading stops too.
+                if (page == null || pageNumber > page) {
                     Toast.makeText(SalesmanWarnCreditActivity.this, "已加载到底部", Toast.LENGTH_LONG).show();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -262,8 +262,8 @@ public class SalesmanWarnCreditActivity extends BaseFlingRightActivity {
                 // message parses to nothing.
                 mPullToRefreshListView.onRefreshComplete();
                 if (indexScoreWarnByAdminOut != null) {
-                    // The loading view is hidden only for a parsed response. A failed request only
-                    // logs, so the view stays visible.
+                    // The loading view is hidden here only for a parsed response. A failed request
+                    // hides it in onRequestFailed.
                     warn_loading_view.setVisibility(View.GONE);
                     // totalPage is stored on every parsed response, including a response whose
                     // retStatus is not "1".
@@ -323,6 +323,9 @@ public class SalesmanWarnCreditActivity extends BaseFlingRightActivity {
         public void onRequestFailed(String service_name, String token,
                                     String resultMessage) {
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+            mPullToRefreshListView.onRefreshComplete();
+            warn_loading_view.setVisibility(View.GONE);
+            toastShort("网络异常，请稍后重试");
         }
     };
     @Override

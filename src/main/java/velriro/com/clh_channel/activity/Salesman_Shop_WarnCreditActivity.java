@@ -118,7 +118,7 @@ public class Salesman_Shop_WarnCreditActivity extends BaseFlingRightActivity {
                                 + pageNumber + "          page    =  "
                                 + String.valueOf(page));
                         // 判断如果当前页码数大于总页数，那么显示已加载到底部，否则就继续加载
-                        if (pageNumber > page) {
+                        if (page == null || pageNumber > page) {
                             Toast.makeText(Salesman_Shop_WarnCreditActivity.this,
                                     "已加载到底部", Toast.LENGTH_LONG).show();
                             if (adapter != null) {
@@ -338,6 +338,9 @@ public class Salesman_Shop_WarnCreditActivity extends BaseFlingRightActivity {
         public void onRequestFailed(String service_name, String token,
                                     String resultMessage) {
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+            mPullToRefreshListView.onRefreshComplete();
+            warn_loading_view.setVisibility(View.GONE);
+            toastShort("网络异常，请稍后重试");
         }
     };
 }

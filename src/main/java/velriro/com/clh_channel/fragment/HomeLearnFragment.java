@@ -65,8 +65,9 @@ public class HomeLearnFragment extends SherlockFragment{
 		 */
 		@Override
 		public void onRequestSuccess(String service_name, String token, String message){
-			// One listener serves every service name, so only this name's reply is parsed here.
-			if("queryLearningFieldList".equals(service_name)){
+			// One listener serves every service name, so only this name's reply is parsed here,
+			// and only while the fragment is attached (a reply may arrive after the tab is left).
+			if("queryLearningFieldList".equals(service_name) && getActivity()!=null){
 				//刷新的情况
 				lv_learn.onRefreshComplete();
 				QueryLearningFieldListOut qo=  gson.fromJson(message, QueryLearningFieldListOut.class);
@@ -111,6 +112,11 @@ public class HomeLearnFragment extends SherlockFragment{
 		@Override
 		public void onRequestFailed(String service_name, String token, String resultMessage) {
 			Log.e(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+			lv_learn.onRefreshComplete();
+			learn_loading_view.setVisibility(View.GONE);
+			if(getActivity()!=null){
+				Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+			}
 		}
 	};
 
@@ -149,12 +155,13 @@ public class HomeLearnFragment extends SherlockFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The list object survives when the view is rebuilt. Clearing it here stops the reload
-		// from appending a duplicate first page to the old rows.
+		// The list object survives when the view is rebuilt. Clearing it here and starting again
+		// from page 1 stops the reload from appending a duplicate first page to the old rows.
 		if(list!=null){
 			//如果返回有数据，先清除
 			list.clear();
 		}
+		pageNumber=1;
 		// The receiver is registered and the service bound before the first request, so the reply
 		// has somewhere to arrive.
 		remote = RemoteServiceManager.getInstance();
@@ -217,9 +224,9 @@ public class HomeLearnFragment extends SherlockFragment{
 					PullToRefreshBase<ListView> refreshView) {
 				// 上拉加载更多
 				Log.e(tag, "            pageNumber    = "+pageNumber+"          page    =  "+page);
-				// Past the last page, no request is sent. The indicator still has to be closed,
-				// which FinishRefresh does.
-				if(pageNumber>page){
+				// Past the last page, or before any page count arrived, no request is sent. The
+				// indicator still has to be closed, which FinishRefresh does.
+				if(page==null || pageNumber>page){
 					Toast.makeText(getActivity(),"已加载到底部",Toast.LENGTH_LONG).show();
 					if(rAdapter!= null){
 						rAdapter.notifyDataSetChanged();
