@@ -90,7 +90,9 @@ public class NameLoginActivity extends BaseFlingRightActivity {
 		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("Account", Context.MODE_PRIVATE);
 		
 		String Account = sp.getString("Account", "");
+		String Password = sp.getString("Password", "");
 		account.setText(Account);
+		password.setText(Password);
 	}
 	
 	private void bindListener() {
