@@ -70,17 +70,7 @@ public class RecommendJobsTest {
 				"99.5", R.id.et_recommend_goods_introduce, "一万毫安", R.id.et_recommend_goods_manes, "示例电子", R.id.et_recommend_goods_id,
 				"310115000000099", R.id.et_recommend_goods_contact, "张三", R.id.et_recommend_goods_contact_way, "13900000099");
 
-		add.findViewById(R.id.tv_recommend_goods_pic).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 手机相册中选择
-		File photo = File.createTempFile("gift", ".jpg");
-		Files.write(photo.toPath(), new byte[] {1, 2, 3});
-		Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
-		shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
-		assertEquals(Uri.fromFile(photo), crop.getData());
-		shadowOf(add).receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
-		assertTrue(AppHost.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		upload(add);
 
 		add.findViewById(R.id.bt_goods_enter).performClick();
 		assertTrue(AppHost.waitFor(add::isFinishing, 10000));
@@ -167,6 +157,48 @@ public class RecommendJobsTest {
 		add.findViewById(R.id.bt_channel_employee_yes).performClick();
 		assertTrue(AppHost.waitFor(() -> "该区域已有渠道商".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(!add.isFinishing() && add.findViewById(R.id.bt_channel_employee_yes).isEnabled());
+	}
+
+	@Test
+	public void failedRepliesLeaveTheFormsUsable() throws Exception {
+		for (String service : new String[] { "recommendProduct", "recommendChannel" }) {
+			server.register(service, (in, token) -> { throw new RuntimeException("down"); });
+		}
+		RecommendGoodsAddActivity goods = Robolectric.buildActivity(RecommendGoodsAddActivity.class).setup().get();
+		fill(goods, R.id.et_recommend_goods_name, "充电宝", R.id.et_recommend_goods_num, "CDB-9", R.id.et_recommend_goods_price,
+				"99.5", R.id.et_recommend_goods_introduce, "一万毫安", R.id.et_recommend_goods_manes, "示例电子", R.id.et_recommend_goods_id,
+				"310115000000099", R.id.et_recommend_goods_contact, "张三", R.id.et_recommend_goods_contact_way, "13900000099");
+		upload(goods);
+		goods.findViewById(R.id.bt_goods_enter).performClick();
+		assertTrue(AppHost.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(goods.findViewById(R.id.bt_goods_enter).isEnabled());
+
+		RecommendChannelAddActivity channel = Robolectric.buildActivity(RecommendChannelAddActivity.class).setup().get();
+		fillChannel(channel, "徐汇区");
+		ShadowToast.reset();
+		channel.findViewById(R.id.bt_channel_employee_yes).performClick();
+		assertTrue(AppHost.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(channel.findViewById(R.id.bt_channel_employee_yes).isEnabled());
+		server.register("queryArea", (in, token) -> { throw new RuntimeException("down"); });
+		channel.findViewById(R.id.tv_channel_province).performClick();
+		View loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.include_loading);
+		assertTrue(AppHost.waitFor(() -> loading.getVisibility() == View.GONE, 10000));
+	}
+
+	/** Picks a gallery photo for the gift, crops it and uploads it. */
+	private static void upload(RecommendGoodsAddActivity add) throws Exception {
+		add.findViewById(R.id.tv_recommend_goods_pic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 手机相册中选择
+		File photo = File.createTempFile("gift", ".jpg");
+		Files.write(photo.toPath(), new byte[] {1, 2, 3});
+		Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
+		shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(Uri.fromFile(photo), crop.getData());
+		shadowOf(add).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		assertTrue(AppHost.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 	}
 
 	/** Taps the entry of a freshly set up screen and returns the intent it started for target. */

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -63,7 +64,9 @@ import java.util.Locale;
 import businessserver.BusinessServer;
 import velriro.com.clh_channel.activity.DistributionShop;
 import velriro.com.clh_channel.activity.MainSlidingActivity;
+import velriro.com.clh_channel.activity.PhoneLoginActivity;
 import velriro.com.clh_channel.activity.RecommendBusnissMapActivity;
+import velriro.com.clh_channel.activity.RecommendManage;
 import velriro.com.clh_channel.activity.RecommendShopAddActivity;
 import velriro.com.clh_channel.activity.RecommendShopDetailsActivity;
 import velriro.com.clh_channel.activity.ShopCheckDetailsActivity;
@@ -233,6 +236,49 @@ public class ShopJobsTest {
 		shadowOf(d).clickMenuItem(0);
 		type(d, R.id.et_recommend_shop_license_number, "310115000000003");
 		refused(d, R.id.bt_recommend_shop_enter, "请上传营业执照照片");
+	}
+
+	@Test
+	public void failedRepliesLeaveTheShopScreensUsable() throws Exception {
+		AppHost.logIn("manager", "manager123");
+		for (String service : new String[] { "queryChannelShopList", "queryChannelShopInfo", "addChannelShop" }) {
+			server.register(service, (in, token) -> { throw new RuntimeException("down"); });
+		}
+		ShopWaitCheckActivity waiting = start(ShopWaitCheckActivity.class, null);
+		assertTrue(toast("网络异常，请稍后重试"));
+		assertEquals(View.GONE, waiting.findViewById(R.id.check_loading_view).getVisibility());
+		pullUp((PullToRefreshListView) waiting.findViewById(R.id.lv_checking)); // no page count yet
+		assertTrue(toast("已加载到底部"));
+
+		ShadowToast.reset();
+		ShopCheckDetailsActivity c = start(ShopCheckDetailsActivity.class, new Intent().putExtra("id", 2L));
+		assertTrue(toast("网络异常，请稍后重试"));
+		click(c, R.id.tv_shop_check_license_pic);
+		assertNull(ShadowDialog.getLatestDialog());
+
+		ShadowToast.reset();
+		RecommendShopAddActivity a = start(RecommendShopAddActivity.class, null);
+		fillAdd(a, "huamu");
+		click(a, R.id.bt_recommend_shop_enter);
+		assertTrue(toast("网络异常，请稍后重试"));
+		assertTrue(a.findViewById(R.id.bt_recommend_shop_enter).isEnabled());
+	}
+
+	/** The phone login opens the main screen without keeping a login record. */
+	@Test
+	public void screensOpenWithoutALoginRecordOrAShopId() {
+		Activity phone = start(PhoneLoginActivity.class, null);
+		click(phone, R.id.bt_login);
+		MainSlidingActivity main = start(MainSlidingActivity.class, next(phone));
+		main.findViewById(R.id.rl_recommend_manage).performClick();
+		assertEquals(RecommendManage.class.getName(), next(main).getComponent().getClassName());
+		click(main, R.id.ll_homepage1);
+		RecommendShopAddActivity a = start(RecommendShopAddActivity.class, next(main));
+		assertTrue(a.findViewById(R.id.ll_choose_a_address).isShown());
+
+		RecommendShopDetailsActivity d = start(RecommendShopDetailsActivity.class, new Intent());
+		assertTrue(d.isFinishing());
+		assertEquals("暂无商家详情", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A Geocoder that places every fix in Shanghai (Robolectric's own knows no address). */

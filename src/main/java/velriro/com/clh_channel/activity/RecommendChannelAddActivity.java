@@ -138,8 +138,8 @@ public class RecommendChannelAddActivity extends BaseFlingRightActivity {
             public void onClick(View v) {
                 if (isValidateSuccessInfo()) {
                     // Disabling the button blocks duplicate submissions while a request is in
-                    // flight. It is enabled again only when a recommendChannel reply parses to a
-                    // non-null object.
+                    // flight. It is enabled again when a recommendChannel reply parses to a
+                    // non-null object or the request fails.
                     bt_channel_employee_yes.setEnabled(false);
                     recommendChannel(remote);
                 }
@@ -286,7 +286,7 @@ public class RecommendChannelAddActivity extends BaseFlingRightActivity {
             popupWindow = new PopupWindow(view, textView.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);//宽和高
             popListView = (ListView) view.findViewById(R.id.list_view);
             popLoadingView = view.findViewById(R.id.include_loading);
-            // The loading view stays visible until the queryArea reply arrives and hides it.
+            // The loading view stays visible until the queryArea reply or failure hides it.
             popLoadingView.setVisibility(View.VISIBLE);
             // 设置背景
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -444,6 +444,12 @@ public class RecommendChannelAddActivity extends BaseFlingRightActivity {
         @Override
         public void onRequestFailed(String service_name, String token, String resultMessage) {
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+            if ("recommendChannel".equals(service_name)) {
+                bt_channel_employee_yes.setEnabled(true);
+            } else if (popLoadingView != null) {
+                popLoadingView.setVisibility(View.GONE);
+            }
+            toastShort("网络异常，请稍后重试");
         }
     };
 

@@ -270,6 +270,8 @@ public class RecommendGoodsAddActivity extends BaseFlingRightActivity {
         @Override
         public void onRequestFailed(String service_name, String token, String resultMessage) {
             Log.e(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+            bt_goods_enter.setEnabled(true);
+            toastShort("网络异常，请稍后重试");
         }
     };
 
@@ -337,7 +339,9 @@ public class RecommendGoodsAddActivity extends BaseFlingRightActivity {
                 Log.i(tag, "onActivityResult 调用相机拍照");
                 try {
                     File temp = new File(imagePath + "/" + imageName);// 取出拍摄的图片的路径
-                    doCropPhoto(Uri.fromFile(temp));
+                    if (resultCode == RESULT_OK) {
+                        doCropPhoto(Uri.fromFile(temp));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(RecommendGoodsAddActivity.this, "调用相册裁剪功能失败", Toast.LENGTH_SHORT).show();
@@ -382,7 +386,9 @@ public class RecommendGoodsAddActivity extends BaseFlingRightActivity {
                 e.printStackTrace();
             }
             if (bmp != null) {
-                return bmp.compress(format, quality, stream);
+                boolean saved = bmp.compress(format, quality, stream);
+                stream.close();
+                return saved;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -475,6 +481,9 @@ public class RecommendGoodsAddActivity extends BaseFlingRightActivity {
                                     Log.e(tag," shop_photo   =  " +shop_photo+ "     id    =   "+ id);
 
                                     Toast.makeText(RecommendGoodsAddActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(RecommendGoodsAddActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (Exception e) {
@@ -489,7 +498,7 @@ public class RecommendGoodsAddActivity extends BaseFlingRightActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String httpUrl = "http://common.upload-service.example/api/fileManage/file/tempUpload";
+                    String httpUrl = "https://common.upload-service.example/api/fileManage/file/tempUpload";
                     Log.v(tag, "upload httpUrl = " + httpUrl);
                     if (!TextUtils.isEmpty(httpUrl)) {
                         HttpPostUtil util = new HttpPostUtil(httpUrl);

@@ -257,9 +257,11 @@ public class RecommendShopAddActivity extends BaseFlingRightActivity{
                 try{
                     // The camera writes to the file named in EXTRA_OUTPUT and returns no data, so
                     // the path is rebuilt from the static imagePath and imageName set when the
-                    // picker choice was made. It is used whatever the result code is.
+                    // picker choice was made. It is used only when the capture was not cancelled.
                     File temp = new File(imagePath + "/" + imageName);
-                    doCropPhoto(Uri.fromFile(temp));
+                    if (resultCode == RESULT_OK) {
+                        doCropPhoto(Uri.fromFile(temp));
+                    }
                 }catch(Exception ex){
                     ex.printStackTrace();
                     Toast.makeText(
@@ -299,7 +301,9 @@ public class RecommendShopAddActivity extends BaseFlingRightActivity{
                 e.printStackTrace();
             }
             if(bmp != null){
-             return bmp.compress(format, quality, stream);
+             boolean saved = bmp.compress(format, quality, stream);
+             stream.close();
+             return saved;
             }
         }catch(Exception ex){
             ex.printStackTrace();
@@ -402,10 +406,10 @@ public class RecommendShopAddActivity extends BaseFlingRightActivity{
                                     tv_recommend_shop_user_id_pic2_value.setVisibility(View.VISIBLE);
                                 }
 
-                                // The dialog is dismissed and success is reported only when the
-                                // returned URL is non-empty. With an empty URL the slot fields are
-                                // still overwritten and the value label is still shown, but the
-                                // dialog stays open.
+                                // The dialog is dismissed in both cases; success is reported only
+                                // when the returned URL is non-empty. With an empty URL the slot
+                                // fields are still overwritten and the value label is still shown,
+                                // and the upload is reported as failed.
                                 if(!MTools.isEmptyOrNull(shop_photo)){
                                     progressDialog.dismiss();
                                     String photoUrl = shop_photo;
@@ -414,6 +418,9 @@ public class RecommendShopAddActivity extends BaseFlingRightActivity{
                                     }
                                     Log.e(tag," shop_photo   =  "+shop_photo+"     id    =   "+id);
                                     Toast.makeText(RecommendShopAddActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+                                }else{
+                                    progressDialog.dismiss();
+                                    Toast.makeText(RecommendShopAddActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }catch(Exception ex){
@@ -569,10 +576,10 @@ public class RecommendShopAddActivity extends BaseFlingRightActivity{
         rb_phone.setChecked(true);
 
 
-        // role must already be set here. It comes from the login record in onCreate, and this
-        // comparison throws if no login was found. Role "11" gets the province/city/district
-        // picker. Every other role gets the channel agent area list.
-        if(role.equals("11")){
+        // role comes from the login record in onCreate and is null if no login was found. Role
+        // "11" gets the province/city/district picker. Every other role, and no role, gets the
+        // channel agent area list.
+        if("11".equals(role)){
             ll_choose_a_address.setVisibility(View.GONE);
             ll_choose_address.setVisibility(View.VISIBLE);
 
@@ -792,9 +799,8 @@ public class RecommendShopAddActivity extends BaseFlingRightActivity{
                     }else{
                        phoneNumber = et_recommend_shop_telephone.getText().toString().trim();
                     }
-                    // The button stays disabled until an addChannelShop reply is parsed. A failed
-                    // request only logs in onRequestFailed, so the button stays disabled after a
-                    // failure.
+                    // The button stays disabled until an addChannelShop reply is parsed or the
+                    // request fails.
                     bt_recommend_shop_enter.setEnabled(false);
                     addChannelShopIn(remote, phoneNumber);
                 }
@@ -1340,6 +1346,12 @@ public class RecommendShopAddActivity extends BaseFlingRightActivity{
         @Override
         public void onRequestFailed(String service_name, String token, String resultMessage) {
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+            if ("addChannelShop".equals(service_name)) {
+                bt_recommend_shop_enter.setEnabled(true);
+            } else if (popLoadingView != null) {
+                popLoadingView.setVisibility(View.GONE);
+            }
+            toastShort("网络异常，请稍后重试");
         }
     };
     /**

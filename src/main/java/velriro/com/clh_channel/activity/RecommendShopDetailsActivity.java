@@ -156,11 +156,11 @@ public class RecommendShopDetailsActivity extends BaseFlingRightActivity {
             Log.e(tag, "onRequestSuccess:" + service_name + ":" + message);
         }
 
-        // Failures are only logged. The user sees no message, and the form keeps whatever was
-        // loaded.
+        // A failure is told to the user, and the form keeps whatever was loaded.
         @Override
         public void onRequestFailed(String service_name, String token, String resultMessage) {
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+            toastShort("网络异常，请稍后重试");
         }
     };
     LoginOut loginOut;
@@ -186,10 +186,11 @@ public class RecommendShopDetailsActivity extends BaseFlingRightActivity {
             shopInfo_id = getIntent().getLongExtra("ShopInfo_id", 0);
             // getLongExtra returns the primitive 0 when "ShopInfo_id" is absent, and autoboxing
             // never yields null here, so 0 is the real "no shop id passed" case. The screen closes
-            // before any query is sent.
+            // before any query is sent; super.onCreate is still called, as every onCreate must.
             if (shopInfo_id == null | shopInfo_id == 0) {
                 toastShort("暂无商家详情");
                 finish();
+                super.onCreate(savedInstanceState);
                 return;
             }
             // The query uses Constant.AccountId. The later modify request uses accountId taken
@@ -622,10 +623,11 @@ public class RecommendShopDetailsActivity extends BaseFlingRightActivity {
             case CAMERA_WITH_DATA_1:
                 Log.i(tag, "onActivityResult 调用相机拍照");
                 try {
-                    // resultCode is not checked, so a cancelled capture still starts a crop on a
-                    // file that may not exist.
+                    // A cancelled capture leaves no file, so the crop starts only on RESULT_OK.
                     File temp = new File(imagePath + "/" + imageName);
-                    doCropPhoto(Uri.fromFile(temp));
+                    if (resultCode == RESULT_OK) {
+                        doCropPhoto(Uri.fromFile(temp));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(RecommendShopDetailsActivity.this, "调用相册裁剪功能失败", Toast.LENGTH_SHORT).show();
@@ -661,7 +663,9 @@ public class RecommendShopDetailsActivity extends BaseFlingRightActivity {
             // A null bitmap, as when the crop result has no "data" extra, returns false, and the
             // caller then shows the crop-failed toast.
             if (bmp != null) {
-                return bmp.compress(format, quality, stream);
+                boolean saved = bmp.compress(format, quality, stream);
+                stream.close();
+                return saved;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -773,10 +777,9 @@ public class RecommendShopDetailsActivity extends BaseFlingRightActivity {
                                     tv_shop_details_id_pic2.setVisibility(View.VISIBLE);
                                 }
 
-                                // The progress dialog is dismissed and success is shown only when
-                                // the server returned a non-empty file URL. Otherwise the dialog
-                                // stays open, although the slot fields above were already
-                                // overwritten.
+                                // Success is shown only when the server returned a non-empty file
+                                // URL. Otherwise the dialog is dismissed with a failure message,
+                                // although the slot fields above were already overwritten.
                                 if (!MTools.isEmptyOrNull(shop_photo)) {
                                     progressDialog.dismiss();
                                     String photoHttp = shop_photo;
@@ -787,6 +790,9 @@ public class RecommendShopDetailsActivity extends BaseFlingRightActivity {
                                     }
                                     Log.e(tag, " shop_photo   =  " + shop_photo + "     id    =   " + id);
                                     Toast.makeText(RecommendShopDetailsActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(RecommendShopDetailsActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (Exception e) {

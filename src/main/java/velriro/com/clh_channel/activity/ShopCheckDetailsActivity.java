@@ -139,7 +139,7 @@ public class ShopCheckDetailsActivity extends BaseFlingRightActivity {
         tv_shop_check_license_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!TextUtils.isEmpty(qo.businessLicensePhoto)){
+                if(qo != null && !TextUtils.isEmpty(qo.businessLicensePhoto)){
                     MTools.showImageViewDialog(ShopCheckDetailsActivity.this, qo.businessLicensePhoto, bitmapUtils);
                 }
             }
@@ -147,7 +147,7 @@ public class ShopCheckDetailsActivity extends BaseFlingRightActivity {
         tv_shop_check_user_id_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!TextUtils.isEmpty(qo.idCardFront)){
+                if(qo != null && !TextUtils.isEmpty(qo.idCardFront)){
                     MTools.showImageViewDialog(ShopCheckDetailsActivity.this, qo.idCardFront, bitmapUtils);
                 }
             }
@@ -155,7 +155,7 @@ public class ShopCheckDetailsActivity extends BaseFlingRightActivity {
         tv_shop_check_user_id_pic2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!TextUtils.isEmpty(qo.idCardBack)){
+                if(qo != null && !TextUtils.isEmpty(qo.idCardBack)){
                     MTools.showImageViewDialog(ShopCheckDetailsActivity.this, qo.idCardBack, bitmapUtils);
                 }
             }
@@ -254,6 +254,7 @@ public class ShopCheckDetailsActivity extends BaseFlingRightActivity {
 
         public void onRequestFailed(String service_name, String token, String resultMessage) {
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+            toastShort("网络异常，请稍后重试");
         }
     };
 

@@ -137,6 +137,9 @@ public class ShopWaitCheckActivity extends BaseFlingRightActivity {
 
         public void onRequestFailed(String service_name, String token, String resultMessage) {
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+            mPullToRefreshListView.onRefreshComplete();
+            check_loading_view.setVisibility(View.GONE);
+            toastShort("网络异常，请稍后重试");
         }
     };
 
@@ -188,9 +191,10 @@ public class ShopWaitCheckActivity extends BaseFlingRightActivity {
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
                         Log.e(tag, "            pageNumber    = " + pageNumber + "          page    =  " + String.valueOf(page));
-                        // Stops paging once the next page number is past the server total.
-                        // Example: with 3 pages and pageNumber 4, no request is sent.
-                        if(pageNumber > page){
+                        // Stops paging once the next page number is past the server total, or
+                        // while no total is known. Example: with 3 pages and pageNumber 4, no
+                        // request is sent.
+                        if(page == null || pageNumber > page){
                             Toast.makeText(ShopWaitCheckActivity.this, "已加载到底部", Toast.LENGTH_LONG).show();
                             if(shopCheckAdapter!=null){
                                 shopCheckAdapter.notifyDataSetChanged();

@@ -302,7 +302,7 @@ public class HomeLeftFragment extends Fragment implements OnClickListener{
 		//推荐管理(根据角色判断)
 		case R.id.rl_recommend_manage:
 			// Both branches open RecommendManage, so every role reaches the same screen.
-			if (role.equals("2")||role.equals("11")||role.equals("13")) {
+			if ("2".equals(role)||"11".equals(role)||"13".equals(role)) {
 				Intent mintent = new Intent(getActivity(),
 						RecommendManage.class).setPackage("velriro.com.clh_channel");
 				getActivity().startActivity(mintent);
