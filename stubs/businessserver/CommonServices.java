@@ -38,8 +38,8 @@ public class CommonServices {
 			return out;
 		});
 
-		// A new 6-digit code for the number, replacing the one sent before. The employee
-		// registration screen compares the typed code with the reply's captcha, so it is sent back.
+		// A new 6-digit code for the number, replacing the one sent before. It goes to the phone
+		// only: the reply does not carry it, and the registration that sends it back checks it.
 		server.register("sendPhoneCaptcha", (in, token) -> {
 			String phone = Store.str(in, "phoneNumber");
 			if (phone == null || !phone.matches("1\\d{10}")) {
@@ -52,7 +52,6 @@ public class CommonServices {
 			record.addProperty("captcha", captcha);
 			store.all(CAPTCHAS).add(record);
 			SendPhoneCaptchaOut out = BusinessServer.ok(new SendPhoneCaptchaOut());
-			out.captcha = captcha;
 			out.retMsg = "验证码已发送至" + phone;
 			return out;
 		});

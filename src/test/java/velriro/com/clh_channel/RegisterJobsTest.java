@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorbebex.shopex.app.dto.account.LoginIn;
@@ -83,11 +87,19 @@ public class RegisterJobsTest {
 		AdapterView<?> grid = area.findViewById(R.id.gv);
 		assertTrue(AppHost.waitFor(() -> grid.getAdapter() != null, 10000));
 		grid.performItemClick(null, 1, 1); // 徐汇区, free
+		View row = grid.getAdapter().getView(0, null, grid); // 浦东新区, held
+		assertFalse(row.isEnabled());
+		assertTrue(grid.getAdapter().getView(1, row, grid).isEnabled()); // recycled for a free one
 		click(area, R.id.tv_agent_province); // a new province and city drop the district
 		pick("上海市");
 		click(area, R.id.tv_agent_city);
 		pick("上海市辖区");
 		assertTrue(AppHost.waitFor(() -> grid.isShown(), 10000));
+		click(area, R.id.tv_agent_city); // reopened and closed unchosen: the grid keeps its districts
+		PopupWindow cities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(AppHost.waitFor(() -> ((ListView) cities.getContentView().findViewById(R.id.list_view)).getAdapter() != null, 10000));
+		cities.dismiss();
+		assertEquals("徐汇区", ((QueryAreaOut.AreaInfo) grid.getAdapter().getItem(1)).name);
 		click(area, R.id.bt_next);
 		assertEquals("请选择代理区", ShadowToast.getTextOfLatestToast());
 		grid.performItemClick(null, 1, 1);
@@ -96,11 +108,16 @@ public class RegisterJobsTest {
 		Activity basic = follow(area, RegisterBasicActivity.class);
 		fillBasic(basic, "13900000011");
 		click(basic, R.id.tv_agent_province);
-		pick("上海市");
+		pick("浙江省");
 		click(basic, R.id.tv_agent_city);
-		pick("上海市辖区");
+		pick("杭州市");
 		click(basic, R.id.tv_agent_origion);
-		pick("徐汇区");
+		pick("西湖区");
+		click(basic, R.id.tv_agent_city); // another city drops the first one's district
+		pick("宁波市");
+		assertRefusedBeforeRequest(basic, R.id.bt_next, "请选择代理区");
+		click(basic, R.id.tv_agent_origion);
+		pick("鄞州区");
 		click(basic, R.id.bt_next);
 
 		Activity quali = follow(basic, RegisterQualificationActivity.class);
@@ -135,7 +152,8 @@ public class RegisterJobsTest {
 		assertTrue(AppHost.request("queryArea", districts).contains("\"name\":\"徐汇区\",\"companyId\":\""
 				+ company.get("companyId").getAsString() + "\""));
 
-		// Its login is routed to the waiting screen, whose call button dials the service number.
+		// Its login is routed to the waiting screen, whose call button dials the service number
+		// once the user allows calls.
 		Activity login = open(NameLoginActivity.class);
 		set(login, R.id.et_username, "newcompany");
 		set(login, R.id.et_password, "abc123");
@@ -144,6 +162,11 @@ public class RegisterJobsTest {
 		assertEquals("您的注册资料正在审核中，如有疑问请拨打4000000000咨询！",
 				((TextView) wait.findViewById(R.id.tv_reason)).getText().toString());
 		click(wait, R.id.bt_call);
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(wait).getNextStartedActivity().getAction());
+		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(wait).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		wait.onRequestPermissionsResult(1, new String[] { Manifest.permission.CALL_PHONE },
+				new int[] { PackageManager.PERMISSION_GRANTED });
 		Intent call = next(wait);
 		assertEquals("android.intent.action.CALL", call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
@@ -236,7 +259,7 @@ public class RegisterJobsTest {
 		set(phone, R.id.et_phone, "2380000000a");
 		assertRefusedBeforeRequest(phone, R.id.tv_get_validate_code, "请输入正确位手机号码");
 
-		// The code typed is the one the screen got, but the stand-in sent it to another number.
+		// The code typed is the one sent to a number, but the registration names another number.
 		Activity emp = open(RegisterEmployeeActivity.class);
 		fillEmployee(emp, "otheremployee", "13900000033");
 		click(emp, R.id.tv_get_validate_code);
@@ -256,6 +279,50 @@ public class RegisterJobsTest {
 		click(forget, R.id.bt_forget_submit);
 		waitForToast("验证码错误");
 		assertTrue(AppHost.request("login", login("salesman", "sales123")).contains("\"retStatus\":\"1\""));
+	}
+
+	@Test
+	public void failedRequestsLeaveTheRegistrationScreensUsable() {
+		Activity emp = open(RegisterEmployeeActivity.class);
+		fillEmployee(emp, "downemployee", "13900000055");
+		click(emp, R.id.tv_get_validate_code);
+		waitForToast("验证码已发送至13900000055");
+		set(emp, R.id.et_validate_code, captchaSentTo("13900000055"));
+		((CheckBox) emp.findViewById(R.id.ck_register)).setChecked(true);
+		for (String service : new String[] { "queryArea", "sendPhoneCaptcha", "registerPerson", "register" }) {
+			server.register(service, (in, token) -> { throw new RuntimeException("down"); });
+		}
+		click(emp, R.id.bt_next);
+		waitForToast("网络异常，请稍后重试");
+		assertTrue(emp.findViewById(R.id.bt_next).isEnabled());
+
+		ShadowToast.reset();
+		Activity other = open(RegisterEmployeeActivity.class);
+		set(other, R.id.et_emlpoyee_phone, "13900000066");
+		click(other, R.id.tv_get_validate_code);
+		waitForToast("网络异常，请稍后重试");
+		assertTrue(other.findViewById(R.id.tv_get_validate_code).isEnabled());
+
+		// The area pop-ups close.
+		Intent withArea = new Intent().putExtra("areaId", new RegisterIn());
+		Activity basic = Robolectric.buildActivity(RegisterBasicActivity.class, withArea).setup().get();
+		Activity[] screens = { other, open(RegisterAreaActivity.class), basic };
+		int[] provinces = { R.id.tv_emlpoyee_province, R.id.tv_agent_province, R.id.tv_agent_province };
+		for (int i = 0; i < screens.length; i++) {
+			click(screens[i], provinces[i]);
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			assertTrue(AppHost.waitFor(() -> !popup.isShowing(), 10000));
+		}
+
+		ShadowToast.reset();
+		Activity quali = Robolectric.buildActivity(RegisterQualificationActivity.class,
+				new Intent().putExtra("basic", new RegisterIn())).setup().get();
+		set(quali, R.id.et_qualification_company_name, "徐汇新渠道有限公司");
+		set(quali, R.id.et_qualification_number, "310104000000001");
+		set(quali, R.id.et_qualification_company_user, "陈法人");
+		set(quali, R.id.et_qualification_id_card, "310104199001010011");
+		click(quali, R.id.bt_next);
+		waitForToast("网络异常，请稍后重试");
 	}
 
 	private void assertRefusedBeforeRequest(Activity activity, int button, String message) {

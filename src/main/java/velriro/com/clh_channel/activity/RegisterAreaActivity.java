@@ -148,8 +148,8 @@ public class RegisterAreaActivity extends BaseFlingRightActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The chosen area id is read by grid position from popItemAdapter.
-                areaId = popItemAdapter.getItem(position).id;
+                // The chosen area id is read by grid position from the grid's own adapter.
+                areaId = ((QueryAreaOut.AreaInfo) gvAdapter.getItem(position)).id;
             }
 
         });
@@ -158,7 +158,7 @@ public class RegisterAreaActivity extends BaseFlingRightActivity {
 
     /**
      * Sends one "queryArea" request for the children of parentId; the reply arrives in
-     * callBackListener.
+     * callBackListener with parentId as its token.
      */
     public void AreaServices(RemoteServiceManager remote, Long parentId) {
         Map<String, Object> map = new HashMap<String, Object>();
@@ -175,7 +175,7 @@ public class RegisterAreaActivity extends BaseFlingRightActivity {
             try {
                 // An encoding failure is only logged, so no reply arrives and the loading view
                 // stays visible.
-                remote.requestService(this, key, "1", obj, callBackListener);
+                remote.requestService(this, key, String.valueOf(parentId), obj, callBackListener);
             } catch (UnsupportedEncodingException e1) {
                 Log.d(tag, "UnsupportedEncodingException:" + key);
                 e1.printStackTrace();
@@ -204,8 +204,8 @@ public class RegisterAreaActivity extends BaseFlingRightActivity {
                     popLoadingView.setVisibility(View.GONE);
 
 
-                    // once province and city are chosen, the returned list fills the area grid
-                    if (provinceId != null && cityId != null) {
+                    // the reply to the chosen city's query (token: the city id) fills the area grid
+                    if (cityId != null && String.valueOf(cityId).equals(token)) {
 
                         list = qo.areaInfos;
                         if (list != null && list.size() > 0) {
@@ -229,6 +229,8 @@ public class RegisterAreaActivity extends BaseFlingRightActivity {
         @Override
         public void onRequestFailed(String service_name, String token, String resultMessage) {
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+            popupWindow.dismiss();
+            Toast.makeText(RegisterAreaActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -298,9 +300,8 @@ public class RegisterAreaActivity extends BaseFlingRightActivity {
                             case R.id.tv_agent_city:
                                 cityId = popItemAdapter.getItem(position).id;
                                 areaId = null;
-                                // Picking a city fires the area query; because provinceId and
-                                // cityId are then both set, its reply also fills and shows the
-                                // grid.
+                                // Picking a city fires the area query; its reply, answering
+                                // cityId, also fills and shows the grid.
                                 AreaServices(remote, cityId);
                                 break;
                             default:

@@ -256,6 +256,8 @@ public class RegisterBasicActivity extends BaseFlingRightActivity {
 		@Override
 		public void onRequestFailed(String service_name, String token, String resultMessage) {
 			Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+			popupWindow.dismiss();
+			Toast.makeText(RegisterBasicActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -297,6 +299,9 @@ public class RegisterBasicActivity extends BaseFlingRightActivity {
 								break;
 							case R.id.tv_agent_city:
 								cityId = popItemAdapter.getItem(position).id;
+								// An area of the city chosen before is not kept with a new city.
+								areaId = null;
+								tv_agent_origion.setText("选择代理区域");
 								break;
 							case R.id.tv_agent_origion:
 								areaId = popItemAdapter.getItem(position).id;

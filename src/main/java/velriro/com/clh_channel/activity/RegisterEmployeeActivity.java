@@ -244,14 +244,15 @@ public class RegisterEmployeeActivity extends BaseFlingRightActivity {
                                     if (!MTools.isEmptyOrNull(et_emlpoyee_phone.getText().toString())) {
                                         if (et_emlpoyee_phone.getText().toString().length() == 11) {
                                             if (!MTools.isEmptyOrNull(et_validate_code.getText().toString())) {
-                                                if (et_validate_code.getText().toString().equals(sendout.captcha)) {
+                                                // The typed code goes with the registration, and the server checks it.
+                                                if (sendout != null) {
                                                     if(ck_register.isChecked()) {
                                                         flag = true;
                                                     }else {
                                                         Toast.makeText(RegisterEmployeeActivity.this, "选择协议", Toast.LENGTH_SHORT).show();
                                                     }
                                                 } else {
-                                                    Toast.makeText(RegisterEmployeeActivity.this, "请输入正确验证码", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(RegisterEmployeeActivity.this, "请先获取验证码", Toast.LENGTH_SHORT).show();
                                                 }
                                             } else {
                                                 Toast.makeText(RegisterEmployeeActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
@@ -398,6 +399,17 @@ public class RegisterEmployeeActivity extends BaseFlingRightActivity {
         @Override
         public void onRequestFailed(String service_name, String token, String resultMessage) {
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
+            if ("queryArea".equals(service_name)){
+                popupWindow.dismiss();
+            }
+            if ("sendPhoneCaptcha".equals(service_name)){
+                tv_get_validate_code.setEnabled(true);
+                tv_get_validate_code.setBackgroundResource(R.color.bg_get_verification_code);
+            }
+            if ("registerPerson".equals(service_name)){
+                bt_next.setEnabled(true);
+            }
+            Toast.makeText(RegisterEmployeeActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -450,6 +462,9 @@ public class RegisterEmployeeActivity extends BaseFlingRightActivity {
 
     @Override
     protected void onDestroy() {
+        if(timer!=null){
+            timer.cancel();
+        }
         if(remote!=null){
             remote.unRegisterRequestReceiver(this);
             remote.unBindService(this);
@@ -466,12 +481,12 @@ public class RegisterEmployeeActivity extends BaseFlingRightActivity {
             if ( msg.what==909 ) {
                 startCount();
             } else if ( msg.what==112 ) {
-                tv_get_validate_code.setText(""+count);
+                tv_get_validate_code.setText(""+msg.arg1);
                 tv_get_validate_code.setEnabled(false);
             }else if (msg.what == 113){
                 tv_get_validate_code.setText("获取验证码");
                 tv_get_validate_code.setEnabled(true);
-                timerTask.cancel();
+                timer.cancel();
             }
             super.handleMessage( msg );
         }
@@ -485,7 +500,7 @@ public class RegisterEmployeeActivity extends BaseFlingRightActivity {
             @Override
             public void run() {
                 if(count > 0){
-                    timeHandler.sendEmptyMessage(112);
+                    timeHandler.obtainMessage(112, count, 0).sendToTarget();
                 }else{
                     timeHandler.sendEmptyMessage(113);
                 }

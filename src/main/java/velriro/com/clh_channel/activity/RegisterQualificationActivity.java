@@ -173,6 +173,7 @@ public class RegisterQualificationActivity extends BaseFlingRightActivity {
 		@Override
 		public void onRequestFailed(String service_name, String token,String resultMessage) {
 			Log.d(tag, "onRequestFailed:"+service_name+":"+resultMessage);
+			Toast.makeText(RegisterQualificationActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 	};
 	private Gson gson;
@@ -285,6 +286,9 @@ public class RegisterQualificationActivity extends BaseFlingRightActivity {
 				break;
 			case CAMERA_WITH_DATA_1:
 				Log.i(tag, "onActivityResult " + "调用相机拍照");
+				if (resultCode != RESULT_OK) {
+					break;
+				}
 				try {
 					File temp = new File(imagePath + "/" + imageName);
 					doCropPhoto(Uri.fromFile(temp));
@@ -325,6 +329,9 @@ public class RegisterQualificationActivity extends BaseFlingRightActivity {
 			}
 			if (bmp != null) {
 				isOk = bmp.compress(format, quality, stream);
+			}
+			if (stream != null) {
+				stream.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,8 +1,11 @@
 package velriro.com.clh_channel.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -53,10 +56,26 @@ public class RegisterWaitingActivity extends BaseFlingRightActivity {
 		bt_call.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// 直接拨号须有拨打电话权限，Android 6.0起先请求授权，授权后再拨
+				if (Build.VERSION.SDK_INT >= 23
+						&& checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+					requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 1);
+					return;
+				}
 				Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + Constant.PhoneNumber));
 				startActivity(intent);
 			}
 		});
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			bt_call.performClick();
+		} else {
+			toastShort("没有拨打电话权限，无法拨号");
+		}
 	}
 
 	@Override
@@ -89,6 +108,7 @@ public class RegisterWaitingActivity extends BaseFlingRightActivity {
 				@Override
 				public void run() {
 					isExitApp = false;
+					timer.cancel();
 				}
 			}, 3000);
 		}

@@ -62,9 +62,11 @@ public class AreaGridViewAdapter extends BaseAdapter{
 		}
 		
 		// A companyId that is neither null nor "0" disables the row's root layout. Null and "0"
-		// both leave the row as it is.
+		// enable it again, as a recycled row may have been disabled.
 		if(list.get(position).companyId != null && !list.get(position).companyId.equals("0")) {
 			holder.root_layout.setEnabled(false);
+		} else {
+			holder.root_layout.setEnabled(true);
 		}
 		holder.tv_qu.setText(list.get(position).name);
 		// Population is appended after a fixed label prefix. For example, 1200 is shown as the
