@@ -39,7 +39,8 @@ public class CommonServices {
 		});
 
 		// A new 6-digit code for the number, replacing the one sent before. It goes to the phone
-		// only: the reply does not carry it, and the registration that sends it back checks it.
+		// only (printed here, as the SMS): the reply does not carry it, and the registration that
+		// sends it back checks it.
 		server.register("sendPhoneCaptcha", (in, token) -> {
 			String phone = Store.str(in, "phoneNumber");
 			if (phone == null || !phone.matches("1\\d{10}")) {
@@ -51,6 +52,7 @@ public class CommonServices {
 			record.addProperty("phoneNumber", phone);
 			record.addProperty("captcha", captcha);
 			store.all(CAPTCHAS).add(record);
+			System.out.println("businessserver: SMS to " + phone + ": " + captcha);
 			SendPhoneCaptchaOut out = BusinessServer.ok(new SendPhoneCaptchaOut());
 			out.retMsg = "验证码已发送至" + phone;
 			return out;
