@@ -2,23 +2,36 @@ package velriro.com.clh_channel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import com.dorbebex.shopex.app.dto.account.LoginIn;
 import com.dorbebex.shopex.app.dto.account.LoginOut;
 import com.dorbebex.shopex.app.dto.channel.QueryMemberCompanyIn;
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import businessserver.BusinessServer;
 import velriro.com.clh_channel.component.CallBackListener;
@@ -117,6 +130,32 @@ public final class AppHost {
 		}
 		waitFor(() -> reply[0] != null, 10000);
 		return reply[0];
+	}
+
+	/** Calls the list's refresh listener as a pull down (refresh) or up (next page) does. */
+	public static void pull(PullToRefreshBase<ListView> view, boolean down) {
+		PullToRefreshBase.OnRefreshListener2<ListView> listener = ReflectionHelpers.getField(view, "mOnRefreshListener2");
+		if (down) {
+			listener.onPullDownToRefresh(view);
+		} else {
+			listener.onPullUpToRefresh(view);
+		}
+	}
+
+	/** Taps the photo entry, picks a gallery picture (the dialog's first item), crops it and waits for the upload. */
+	public static void uploadFromGallery(Activity screen, int entry) throws Exception {
+		screen.findViewById(entry).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		File picked = File.createTempFile("picked", ".jpg");
+		Files.write(picked.toPath(), new byte[] {1, 2, 3});
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Uri.fromFile(picked), crop.getData());
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		assertTrue(waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 	}
 
 	/** Pumps until the condition holds or ms have passed; returns the condition. */

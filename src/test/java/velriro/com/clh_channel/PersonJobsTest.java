@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ImageView;
@@ -34,7 +33,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -48,11 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +107,7 @@ public class PersonJobsTest {
 		setText(screen, R.id.et_sales_like, "围棋");
 		setText(screen, R.id.et_sales_urgent_person, "王父");
 		screen.findViewById(R.id.rb_sex_woman).performClick();
-		uploadInchPhoto(screen);
+		AppHost.uploadFromGallery(screen, R.id.tv_id_card_person);
 
 		// the password must be typed twice alike; then the form is sent with the district picked
 		screen.findViewById(R.id.bt_sales_enter).performClick();
@@ -246,7 +241,7 @@ public class PersonJobsTest {
 		setText(add, R.id.et_sales_phone_number, "13800000009");
 		setText(add, R.id.et_sales_password, "wang1234");
 		setText(add, R.id.et_sales_confirm_password, "wang1234");
-		uploadInchPhoto(add);
+		AppHost.uploadFromGallery(add, R.id.tv_id_card_person);
 		server.register("addChannelPerson", (in, token) -> { throw new RuntimeException("down"); });
 		View enter = add.findViewById(R.id.bt_sales_enter);
 		enter.performClick();
@@ -275,7 +270,7 @@ public class PersonJobsTest {
 		SystemManage manage = Robolectric.buildActivity(SystemManage.class).setup().get();
 		assertTrue(AppHost.waitFor(() -> ShadowToast.shownToastCount() == 2, 10000));
 		assertEquals(View.GONE, manage.findViewById(R.id.sys_loading_view).getVisibility());
-		pullUp((PullToRefreshListView) manage.findViewById(R.id.pullToRefreshListView_shop));
+		AppHost.pull((PullToRefreshListView) manage.findViewById(R.id.pullToRefreshListView_shop), false);
 		assertEquals("已加载到底部", ShadowToast.getTextOfLatestToast());
 
 		// the employee card: the loading view goes when the card request fails
@@ -361,27 +356,6 @@ public class PersonJobsTest {
 		AppHost.logIn("manager", "manager123");
 		Robolectric.buildActivity(EmployeeCardActivity.class).setup();
 		assertTrue(AppHost.waitFor(() -> "未找到业务员信息".equals(ShadowToast.getTextOfLatestToast()), 10000));
-	}
-
-	/** Picks a picture for the salesman's photo in the gallery, crops it and waits for the upload. */
-	private static void uploadInchPhoto(Activity screen) throws Exception {
-		screen.findViewById(R.id.tv_id_card_person).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		ShadowActivity shadow = shadowOf(screen);
-		Intent gallery = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		File picked = File.createTempFile("inch", ".jpg");
-		Files.write(picked.toPath(), new byte[] {1, 2, 3});
-		shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(Uri.fromFile(picked), crop.getData());
-		shadow.receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
-		assertTrue(AppHost.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
-	}
-
-	private static void pullUp(PullToRefreshListView view) {
-		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(view, "mOnRefreshListener2").onPullUpToRefresh(view);
 	}
 
 	private void addShop(String personId, String personName) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,11 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import businessserver.BusinessServer;
 import velriro.com.clh_channel.activity.RecommendADActivity;
@@ -70,7 +65,7 @@ public class RecommendJobsTest {
 				"99.5", R.id.et_recommend_goods_introduce, "一万毫安", R.id.et_recommend_goods_manes, "示例电子", R.id.et_recommend_goods_id,
 				"310115000000099", R.id.et_recommend_goods_contact, "张三", R.id.et_recommend_goods_contact_way, "13900000099");
 
-		upload(add);
+		AppHost.uploadFromGallery(add, R.id.tv_recommend_goods_pic);
 
 		add.findViewById(R.id.bt_goods_enter).performClick();
 		assertTrue(AppHost.waitFor(add::isFinishing, 10000));
@@ -168,7 +163,7 @@ public class RecommendJobsTest {
 		fill(goods, R.id.et_recommend_goods_name, "充电宝", R.id.et_recommend_goods_num, "CDB-9", R.id.et_recommend_goods_price,
 				"99.5", R.id.et_recommend_goods_introduce, "一万毫安", R.id.et_recommend_goods_manes, "示例电子", R.id.et_recommend_goods_id,
 				"310115000000099", R.id.et_recommend_goods_contact, "张三", R.id.et_recommend_goods_contact_way, "13900000099");
-		upload(goods);
+		AppHost.uploadFromGallery(goods, R.id.tv_recommend_goods_pic);
 		goods.findViewById(R.id.bt_goods_enter).performClick();
 		assertTrue(AppHost.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(goods.findViewById(R.id.bt_goods_enter).isEnabled());
@@ -184,21 +179,6 @@ public class RecommendJobsTest {
 		View loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.include_loading);
 		assertTrue(AppHost.waitFor(() -> loading.getVisibility() == View.GONE, 10000));
-	}
-
-	/** Picks a gallery photo for the gift, crops it and uploads it. */
-	private static void upload(RecommendGoodsAddActivity add) throws Exception {
-		add.findViewById(R.id.tv_recommend_goods_pic).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 手机相册中选择
-		File photo = File.createTempFile("gift", ".jpg");
-		Files.write(photo.toPath(), new byte[] {1, 2, 3});
-		Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
-		shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
-		assertEquals(Uri.fromFile(photo), crop.getData());
-		shadowOf(add).receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
-		assertTrue(AppHost.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 	}
 
 	/** Taps the entry of a freshly set up screen and returns the intent it started for target. */

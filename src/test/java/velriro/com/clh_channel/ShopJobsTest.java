@@ -33,7 +33,6 @@ import com.dorbebex.shopex.app.dto.channel.QueryChannelShopListOut;
 import com.dorbebex.shopex.app.dto.channel.bean.ShopInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -152,7 +151,7 @@ public class ShopJobsTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) waiting.get().findViewById(R.id.lv_checking);
 		ListView list = ptr.getRefreshableView();
 		assertTrue(AppHost.waitFor(() -> rows(list) != null && rows(list).getCount() == 20, 10000));
-		pullUp(ptr);
+		AppHost.pull(ptr, false);
 		assertTrue(AppHost.waitFor(() -> rows(list).getCount() == 22, 10000));
 
 		list.performItemClick(null, 1, 1);
@@ -247,7 +246,7 @@ public class ShopJobsTest {
 		ShopWaitCheckActivity waiting = start(ShopWaitCheckActivity.class, null);
 		assertTrue(toast("网络异常，请稍后重试"));
 		assertEquals(View.GONE, waiting.findViewById(R.id.check_loading_view).getVisibility());
-		pullUp((PullToRefreshListView) waiting.findViewById(R.id.lv_checking)); // no page count yet
+		AppHost.pull((PullToRefreshListView) waiting.findViewById(R.id.lv_checking), false); // no page count yet
 		assertTrue(toast("已加载到底部"));
 
 		ShadowToast.reset();
@@ -402,11 +401,6 @@ public class ShopJobsTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView ptr) {
-		((PullToRefreshBase.OnRefreshListener2<ListView>) field(PullToRefreshBase.class, ptr, "mOnRefreshListener2")).onPullUpToRefresh(ptr);
 	}
 
 	private static QueryChannelShopListOut shops(Long accountId, String auditFlag) {

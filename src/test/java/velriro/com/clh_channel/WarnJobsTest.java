@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -197,7 +196,7 @@ public class WarnJobsTest {
 			PullToRefreshBase<ListView> view = (PullToRefreshBase<ListView>) activity.findViewById(R.id.mPullToRefreshListView);
 			View loading = activity.findViewById(R.id.warn_loading_view);
 			view.setRefreshing(false); // the user pulls down
-			ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(view, "mOnRefreshListener2").onPullDownToRefresh(view);
+			AppHost.pull(view, true);
 			assertTrue(screen.getSimpleName(), AppHost.waitFor(() -> !view.isRefreshing() && loading.getVisibility() == View.GONE, 10000));
 			assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
 			pullUp(activity); // no page count yet
@@ -254,7 +253,7 @@ public class WarnJobsTest {
 
 	private static void pullUp(Activity activity) {
 		PullToRefreshBase<ListView> view = (PullToRefreshBase<ListView>) activity.findViewById(R.id.mPullToRefreshListView);
-		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(view, "mOnRefreshListener2").onPullUpToRefresh(view);
+		AppHost.pull(view, false);
 	}
 
 	/** A finger's tap on the list's row (position counted with the pull header), as a user taps it. */
