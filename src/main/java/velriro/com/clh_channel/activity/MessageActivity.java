@@ -113,7 +113,7 @@ public class MessageActivity extends BaseFlingRightActivity {
 				// After two pages of a two-page result pageNumber is 3, which exceeds 2 and stops
 				// further requests.
 				if (page == null || pageNumber > page) {
-					Toast.makeText(MessageActivity.this, "已加载到底部", 1).show();
+					Toast.makeText(MessageActivity.this, "已加载到底部", Toast.LENGTH_LONG).show();
 					if (mAdapter != null)
 						mAdapter.notifyDataSetChanged();
 					// onRefreshComplete is delayed by 300 ms on a background thread and run in
@@ -234,10 +234,10 @@ public class MessageActivity extends BaseFlingRightActivity {
 								pageNumber++;
 							}
 						} else {
-							Toast.makeText(MessageActivity.this, "暂无消息", 1).show();
+							Toast.makeText(MessageActivity.this, "暂无消息", Toast.LENGTH_LONG).show();
 						}
 					} else if (!"1".equals(qo.retStatus)) {
-						Toast.makeText(MessageActivity.this, qo.retMsg, 1).show();
+						Toast.makeText(MessageActivity.this, qo.retMsg, Toast.LENGTH_LONG).show();
 					}
 				}
 				Log.d(tag, "onRequestSuccess:" + service_name + ":" + message);

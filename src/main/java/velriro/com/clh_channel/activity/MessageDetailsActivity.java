@@ -133,7 +133,7 @@ public class MessageDetailsActivity extends BaseFlingRightActivity {
 						tv_msg_details_time.setText(qo.sendDate);
 						modifyShopMessageStateIn(remote);
 					} else if (!"1".equals(qo.retStatus)) {
-						Toast.makeText(MessageDetailsActivity.this, qo.retMsg, 1).show();
+						Toast.makeText(MessageDetailsActivity.this, qo.retMsg, Toast.LENGTH_LONG).show();
 					}
 				}
 				Log.d(tag, "onRequestSuccess:" + service_name + ":" + message);
@@ -144,9 +144,9 @@ public class MessageDetailsActivity extends BaseFlingRightActivity {
 					// Success and failure both show retMsg, so the user sees the server's wording
 					// either way.
 					if ("1".equals(mo.retStatus)) {
-						Toast.makeText(MessageDetailsActivity.this, mo.retMsg, 1).show();
+						Toast.makeText(MessageDetailsActivity.this, mo.retMsg, Toast.LENGTH_LONG).show();
 					} else if (!"1".equals(mo.retStatus)) {
-						Toast.makeText(MessageDetailsActivity.this, mo.retMsg, 1).show();
+						Toast.makeText(MessageDetailsActivity.this, mo.retMsg, Toast.LENGTH_LONG).show();
 					}
 				}
 				Log.d(tag, "onRequestSuccess:" + service_name + ":" + message);

@@ -330,7 +330,7 @@ public class NameLoginActivity extends BaseFlingRightActivity {
 		loginIn.password = String.valueOf(password.getText());
 		loginIn.platform = 2;
 		loginIn.mobileType = 1;
-		loginIn.pushToken=getSharedPreferences("clh_channel", 0).getString("login", "");
+		loginIn.pushToken=getSharedPreferences("clh_channel", Context.MODE_PRIVATE).getString("login", "");
 		LoginIn.MobileInfo lm = new LoginIn.MobileInfo();
 		try {
 			TelephonyManager mTm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

@@ -197,20 +197,20 @@ public class RegisterQualificationActivity extends BaseFlingRightActivity {
 						if (!MTools.isEmptyOrNull(et_qualification_id_card.getText().toString())) {
 							flag=true;
 						}else{
-							Toast.makeText(this,"请填写企业法人身份证",0).show();
+							Toast.makeText(this,"请填写企业法人身份证",Toast.LENGTH_SHORT).show();
 						}
 					}else {
-						Toast.makeText(this,"请填写企业法人",0).show();
+						Toast.makeText(this,"请填写企业法人",Toast.LENGTH_SHORT).show();
 					}
 				}else{
-					Toast.makeText(this,"请填写营业执照编号",0).show();
+					Toast.makeText(this,"请填写营业执照编号",Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(this,"请填写公司名称",0).show();
+				Toast.makeText(this,"请填写公司名称",Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "请确认信息", 0).show();
+			Toast.makeText(this, "请确认信息", Toast.LENGTH_SHORT).show();
 		}
 		return flag;
 	}

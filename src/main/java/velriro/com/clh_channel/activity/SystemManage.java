@@ -253,7 +253,7 @@ public class SystemManage extends BaseFlingRightActivity{
 	                // pageNumber at 4, so 4 > 3 stops further requests. Before any page count has
 	                // arrived (page still null) there is nothing more to load either.
 	                if (page == null || pageNumber > page) {
-	                    Toast.makeText(SystemManage.this, "已加载到底部", 1).show();
+	                    Toast.makeText(SystemManage.this, "已加载到底部", Toast.LENGTH_LONG).show();
 	                    if (systemShopAdapter != null) {
 	                        systemShopAdapter.notifyDataSetChanged();
 	                    }
@@ -309,7 +309,7 @@ public class SystemManage extends BaseFlingRightActivity{
 	            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 	                Log.e(tag, "            pageNumber    = " + pageNumber + "          page    =  " + String.valueOf(page));
 	                if (pageNumber_employee > page) {
-	                    Toast.makeText(SystemManage.this, "已加载到底部", 1).show();
+	                    Toast.makeText(SystemManage.this, "已加载到底部", Toast.LENGTH_LONG).show();
 	                    if (systrmEmployeeAdpter != null) {
 	                        systrmEmployeeAdpter.notifyDataSetChanged();
 	                    }
@@ -415,7 +415,7 @@ public class SystemManage extends BaseFlingRightActivity{
                             Log.e(tag, "            pageNumber           = " + pageNumber);
                         }else if ("0".equals(qo.retStatus)) {
                             shop_tv_number.setText("商家数：0 家");
-                            Toast.makeText(SystemManage.this, qo.retMsg, 1).show();
+                            Toast.makeText(SystemManage.this, qo.retMsg, Toast.LENGTH_LONG).show();
                         }
                     }
                 }else if ("queryChannelPersonList".equals(service_name)) {
@@ -448,19 +448,19 @@ public class SystemManage extends BaseFlingRightActivity{
                             }
                         }else if ("0".equals(qeryChannelPersonListOut.retStatus)) {
                             employee_tv_number.setText("业务员数：" + "0 ");
-                            Toast.makeText(SystemManage.this, qeryChannelPersonListOut.retMsg, 1).show();
+                            Toast.makeText(SystemManage.this, qeryChannelPersonListOut.retMsg, Toast.LENGTH_LONG).show();
                         }
                     }
                 }else if ("delChannelPerson".equals(service_name)) {
                     DelChannelPersonOut delOut = gson.fromJson(m, DelChannelPersonOut.class);
                     if (delOut != null) {
                         if ("1".equals(delOut.retStatus)) {
-                            Toast.makeText(SystemManage.this, "删除成功", 1).show();
+                            Toast.makeText(SystemManage.this, "删除成功", Toast.LENGTH_LONG).show();
                             // listPersonInfo is not changed here, so the deleted person's row
                             // stays until the list is next reloaded.
                             systrmEmployeeAdpter.notifyDataSetChanged();
                         }else if ("0".equals(delOut.retStatus)) {
-                            Toast.makeText(SystemManage.this, delOut.retMsg, 1).show();
+                            Toast.makeText(SystemManage.this, delOut.retMsg, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -476,7 +476,7 @@ public class SystemManage extends BaseFlingRightActivity{
                         mPullToRefreshListView_system_employee.onRefreshComplete();
                     }
                     sys_loading_view.setVisibility(View.GONE);
-                    Toast.makeText(SystemManage.this, "网络异常，请稍后重试", 1).show();
+                    Toast.makeText(SystemManage.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
             }
 
         };
