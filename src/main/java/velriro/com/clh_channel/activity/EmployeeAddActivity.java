@@ -418,7 +418,7 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
             popupWindow = new PopupWindow(view, textView.getWidth(),
                     ViewGroup.LayoutParams.WRAP_CONTENT, false);
             popListView = (ListView) view.findViewById(R.id.list_view);
-            popLoadingView = (View) view
+            popLoadingView = view
                     .findViewById(R.id.include_loading);
             popLoadingView.setVisibility(View.VISIBLE);
             popupWindow.setBackgroundDrawable(new BitmapDrawable());

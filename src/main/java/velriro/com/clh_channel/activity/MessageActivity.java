@@ -230,7 +230,7 @@ public class MessageActivity extends BaseFlingRightActivity {
 							} else {
 								list = listData;
 								mAdapter = new MessageListAdapter(MessageActivity.this, list);
-								((ListView) mPullToRefreshListView.getRefreshableView()).setAdapter(mAdapter);
+								mPullToRefreshListView.getRefreshableView().setAdapter(mAdapter);
 								pageNumber++;
 							}
 						} else {

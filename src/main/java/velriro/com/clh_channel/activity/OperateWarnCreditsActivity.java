@@ -16,7 +16,6 @@ import com.dorbebex.shopex.app.dto.account.LoginOut;
 import com.dorbebex.shopex.app.dto.channel.QueryIntegralWarningListIn;
 import com.dorbebex.shopex.app.dto.channel.QueryIntegralWarningListOut;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.List;
@@ -76,7 +75,7 @@ public class OperateWarnCreditsActivity extends BaseFlingRightActivity {
                         .setPackage("velriro.com.clh_channel");
                 // The list view has a pull-to-refresh header row, so position is offset by one
                 // from the data list index.
-                eIntent.putExtra("bean", (Serializable)list.get(position-1));
+                eIntent.putExtra("bean", list.get(position-1));
                 Log.e(tag, " list.get(position).companyIds" +list.get(position-1).personName);
                 startActivity(eIntent);
             }

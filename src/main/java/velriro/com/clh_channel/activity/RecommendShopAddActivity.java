@@ -317,7 +317,7 @@ public class RecommendShopAddActivity extends BaseFlingRightActivity{
             // The "data" extra holds a bitmap of at most 150x150, as requested in startPhotoZoom.
             // It is saved over the same path the camera used, so a camera shot is replaced by its
             // cropped version.
-            Bitmap photo = (Bitmap) extras.getParcelable("data");
+            Bitmap photo = extras.getParcelable("data");
             String fileName = imagePath + "/" + imageName;
             Log.v(tag, "upload local image = " + fileName);
             if(saveBitmap2file(photo, fileName)){

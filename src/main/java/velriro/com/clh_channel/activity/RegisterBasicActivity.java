@@ -272,7 +272,7 @@ public class RegisterBasicActivity extends BaseFlingRightActivity {
 			// The popup is as wide as the label it drops from. Its height follows the list.
 			popupWindow = new PopupWindow(view, textView.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
 			popListView = (ListView) view.findViewById(R.id.list_view);
-			popLoadingView = (View) view.findViewById(R.id.include_loading);
+			popLoadingView = view.findViewById(R.id.include_loading);
 			popLoadingView.setVisibility(View.VISIBLE);
 			
 			// A background is set so that outside-touch dismissal takes effect on the platform

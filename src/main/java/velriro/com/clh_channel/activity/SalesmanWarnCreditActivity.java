@@ -84,7 +84,7 @@ public class SalesmanWarnCreditActivity extends BaseFlingRightActivity {
     }
 
     private void bindView() {
-        warn_loading_view = ((View) findViewById(R.id.warn_loading_view));
+        warn_loading_view = findViewById(R.id.warn_loading_view);
         mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.mPullToRefreshListView);
     }
     private void bindListener() {

@@ -83,7 +83,7 @@ public class Salesman_Shop_WarnCreditActivity extends BaseFlingRightActivity {
     }
 
     private void bindView() {
-        warn_loading_view = (View) findViewById(R.id.warn_loading_view);
+        warn_loading_view = findViewById(R.id.warn_loading_view);
         mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.mPullToRefreshListView);
     }
 

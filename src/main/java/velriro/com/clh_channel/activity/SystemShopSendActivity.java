@@ -153,8 +153,7 @@ public class SystemShopSendActivity extends BaseFlingRightActivity {
 		Set<Map.Entry<String, Object>> set = map.entrySet();
 		for (Iterator<Map.Entry<String, Object>> it = set.iterator(); it
 				.hasNext();) {
-			Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it
-					.next();
+			Map.Entry<String, Object> entry = it.next();
 			String key = entry.getKey();
 			Object data = entry.getValue();
 			try {
@@ -177,8 +176,7 @@ public class SystemShopSendActivity extends BaseFlingRightActivity {
 		Set<Map.Entry<String, Object>> set = map.entrySet();
 		for (Iterator<Map.Entry<String, Object>> it = set.iterator(); it
 				.hasNext();) {
-			Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it
-					.next();
+			Map.Entry<String, Object> entry = it.next();
 			String key = entry.getKey();
 			Object data = entry.getValue();
 			try {

@@ -134,7 +134,7 @@ public class TheInitialActivity extends Activity {
 			try {
 				Iterator<Activity> it = MyApplication.setActivities.iterator();
 				while (it.hasNext()) {
-					Activity a = (Activity) it.next();
+					Activity a = it.next();
 					if (a != null) {
 						a.finish();
 					}
@@ -231,8 +231,7 @@ public class TheInitialActivity extends Activity {
 		Set<Map.Entry<String, Object>> set = map.entrySet();
 		for (Iterator<Map.Entry<String, Object>> it = set.iterator(); it
 				.hasNext();) {
-			Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it
-					.next();
+			Map.Entry<String, Object> entry = it.next();
 			String key = entry.getKey();
 			Object data = entry.getValue();
 			try {

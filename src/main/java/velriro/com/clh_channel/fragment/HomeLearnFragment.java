@@ -263,7 +263,7 @@ public class HomeLearnFragment extends SherlockFragment{
 		Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator();		
 		while(it.hasNext()){
 			Map.Entry<String, Object> entry = it.next();
-			String key = (String) entry.getKey();
+			String key = entry.getKey();
 			Object obj = entry.getValue();
 			try {
 				remote.requestService(getActivity(), key, "1", obj, callBackListener);
