@@ -909,10 +909,6 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
 
                                 progressDialog.dismiss();
                                 if (!MTools.isEmptyOrNull(shop_photo)) {
-                                    String lt = shop_photo;
-                                    if (!lt.contains("http://files.example/api/fileManage/file/tempUpload")) {
-                                        lt = "http://files.example/api/fileManage/file/tempUpload" + lt;
-                                    }
                                     Log.e("123456789"," shop_photo  "   +    shop_photo   +"  id   "     +   id);
                                     Log.e("123456789"," idCardPic1  "   +    idCardPic1   +"  idCardId1   "     +   idCardId1);
                                     Log.e("123456789"," idCardPic2  "   +    idCardPic2   +"  idCardId2   "     +   idCardId2);

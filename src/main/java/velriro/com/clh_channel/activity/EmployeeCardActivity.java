@@ -195,7 +195,7 @@ public class EmployeeCardActivity extends BaseFlingRightActivity {
         GenerateEmpInfoQRCodeIn gi = new GenerateEmpInfoQRCodeIn();
         gi.accountId = String.valueOf(accountId);
         map.put("generateEmpInfoQRCode", gi);
-        Log.e(tag,gi.accountId.toString() );
+        Log.e(tag, gi.accountId);
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             String key = entry.getKey();
             Object obj = entry.getValue();

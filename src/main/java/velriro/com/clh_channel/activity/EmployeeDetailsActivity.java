@@ -1105,9 +1105,6 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
                                     Toast.makeText(EmployeeDetailsActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                String lt = shop_photo;
-                                String photo_s;
-                                photo_s = lt.contains("http://upload.example/api/fileManage/file/tempUpload") ? lt : "http://upload.example/api/fileManage/file/tempUpload" + lt;
                                 Log.e(tag, " shop_photo   =  " + shop_photo + "     id    =   " + id);
 
                                 Toast.makeText(EmployeeDetailsActivity.this, "上传成功", Toast.LENGTH_SHORT).show();

@@ -107,7 +107,7 @@ public class MessageActivity extends BaseFlingRightActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				Log.e(tag, "            pageNumber" + "    =" + " " + pageNumber + "          page" + "    =  " + String.valueOf(page));
+				Log.e(tag, "            pageNumber" + "    =" + " " + pageNumber + "          page" + "    =  " + page);
 				// page is null until the first queryChannelMessage reply sets it from totalPage, so
 				// pulling up before then (or after a failed query) ends the pull as at the last page.
 				// After two pages of a two-page result pageNumber is 3, which exceeds 2 and stops
@@ -182,7 +182,7 @@ public class MessageActivity extends BaseFlingRightActivity {
 		QueryChannelMessageIn qi = new QueryChannelMessageIn();
 		// accountId stays 0 when no login result was available in onCreate, and "0" is sent as-is.
 		qi.accountId = String.valueOf(accountId);
-		qi.pageNumber = Integer.parseInt(String.valueOf(pageNumber));
+		qi.pageNumber = pageNumber;
 		qi.pageSize = pageSize;
 		map.put("queryChannelMessage", qi);
 		mes_loading_view.setVisibility(View.VISIBLE);

@@ -86,7 +86,6 @@ public class NameLoginActivity extends BaseFlingRightActivity {
 		forget_pass = (ImageView) findViewById(R.id.forget_pass);
 		login = (Button) findViewById(R.id.bt_login);
 		
-		MyApplication instance = MyApplication.getInstance();
 		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("Account", Context.MODE_PRIVATE);
 		
 		String Account = sp.getString("Account", "");
@@ -335,12 +334,12 @@ public class NameLoginActivity extends BaseFlingRightActivity {
 		try {
 			TelephonyManager mTm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			if(!TextUtils.isEmpty(mTm.getDeviceId())){
-				lm.imei = String.valueOf(mTm.getDeviceId());
+				lm.imei = mTm.getDeviceId();
 			}else{
 				lm.imei = "";
 			}
 			if(!TextUtils.isEmpty(mTm.getSubscriberId())){
-				  lm.imsi = String.valueOf(mTm.getSubscriberId());
+				  lm.imsi = mTm.getSubscriberId();
 			}else{
 				  lm.imsi = "";
 			}

@@ -107,7 +107,7 @@ public class OperateWarnCreditsActivity extends BaseFlingRightActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //加载更多
                 Log.e(tag, "            pageNumber    = " + pageNumber +
-                        "          page    =  " + String.valueOf(page));
+                        "          page    =  " + page);
 
                 // page stays null until the first successful response, so pulling up before then
                 // is taken as everything loaded; pageNumber is the next page to fetch, so 3 > 2

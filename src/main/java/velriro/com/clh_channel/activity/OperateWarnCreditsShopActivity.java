@@ -105,7 +105,7 @@ public class OperateWarnCreditsShopActivity extends BaseFlingRightActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //加载更多
                 Log.e(tag, "            pageNumber    = " + pageNumber +
-                        "          page    =  " + String.valueOf(page));
+                        "          page    =  " + page);
 
                 // page is null until a successful reply, so pulling up before that is taken as
                 // every page loaded; pageNumber above totalPage means every page is loaded.

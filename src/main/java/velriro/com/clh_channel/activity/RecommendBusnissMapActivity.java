@@ -119,7 +119,6 @@ public class RecommendBusnissMapActivity extends BaseFlingRightActivity {
         option.setIsNeedAddress(true);// 返回的定位结果包含地址信息
         option.setNeedDeviceDirect(true);// 返回的定位结果包含手机机头的方向
         mLocClient.setLocOption(option);
-        mLocClient.setLocOption(option);
         mLocClient.start();
     }
 

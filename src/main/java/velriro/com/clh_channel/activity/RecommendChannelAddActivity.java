@@ -182,7 +182,7 @@ public class RecommendChannelAddActivity extends BaseFlingRightActivity {
             Object obj = entry.getValue();
             try {
                 // The "1" argument is passed through unchanged for each request.
-                remote.requestService(this, key.toString(), "1", obj, callBackListener);
+                remote.requestService(this, key, "1", obj, callBackListener);
             } catch (UnsupportedEncodingException e1) {
                 Log.d(tag, "UnsupportedEncodingException:" + key);
                 e1.printStackTrace();
@@ -202,7 +202,7 @@ public class RecommendChannelAddActivity extends BaseFlingRightActivity {
             String key = entry.getKey();
             Object obj = entry.getValue();
             try {
-                remote.requestService(this, key.toString(), "1", obj, callBackListener);
+                remote.requestService(this, key, "1", obj, callBackListener);
             } catch (UnsupportedEncodingException e1) {
                 Log.d(tag, "UnsupportedEncodingException:" + key);
                 e1.printStackTrace();

@@ -474,10 +474,6 @@ public class RecommendGoodsAddActivity extends BaseFlingRightActivity {
                                 tv_look_goods_pic.setVisibility(View.VISIBLE);
                                 if(!MTools.isEmptyOrNull(shop_photo)){
                                     progressDialog.dismiss();
-                                    String lt=shop_photo;
-                                    if(!lt.contains("http://common.upload-service.example/api/fileManage/file/tempUpload")){
-                                        lt="http://common.upload-service.example/api/fileManage/file/tempUpload"+lt;
-                                    }
                                     Log.e(tag," shop_photo   =  " +shop_photo+ "     id    =   "+ id);
 
                                     Toast.makeText(RecommendGoodsAddActivity.this, "上传成功", Toast.LENGTH_SHORT).show();

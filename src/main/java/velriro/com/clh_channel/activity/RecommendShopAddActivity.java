@@ -412,10 +412,6 @@ public class RecommendShopAddActivity extends BaseFlingRightActivity{
                                 // and the upload is reported as failed.
                                 if(!MTools.isEmptyOrNull(shop_photo)){
                                     progressDialog.dismiss();
-                                    String photoUrl = shop_photo;
-                                    if(!photoUrl.contains("http://upload.example/api/fileManage/file/tempUpload")){
-                                        String fullPhotoUrl = "http://upload.example/api/fileManage/file/tempUpload" + photoUrl;
-                                    }
                                     Log.e(tag," shop_photo   =  "+shop_photo+"     id    =   "+id);
                                     Toast.makeText(RecommendShopAddActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                                 }else{

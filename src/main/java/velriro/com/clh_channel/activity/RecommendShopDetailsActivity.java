@@ -782,12 +782,6 @@ public class RecommendShopDetailsActivity extends BaseFlingRightActivity {
                                 // although the slot fields above were already overwritten.
                                 if (!MTools.isEmptyOrNull(shop_photo)) {
                                     progressDialog.dismiss();
-                                    String photoHttp = shop_photo;
-                                    // photoHttp is built here but not stored or used after this
-                                    // block.
-                                    if (!photoHttp.contains("http://files.example/api/fileManage/file/tempUpload")) {
-                                        photoHttp = "http://files.example/api/fileManage/file/tempUpload" + photoHttp;
-                                    }
                                     Log.e(tag, " shop_photo   =  " + shop_photo + "     id    =   " + id);
                                     Toast.makeText(RecommendShopDetailsActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                                 } else {

@@ -103,7 +103,7 @@ public class RegisterAreaActivity extends BaseFlingRightActivity {
 
                     Intent intent = new Intent(RegisterAreaActivity.this, RegisterBasicActivity.class).setPackage("velriro.com.clh_channel");
                     // The extra holds a RegisterIn whose only field set here is agentAreaId.
-                    intent.putExtra("areaId", registerIn).setPackage("velriro.com.clh_channel");
+                    intent.putExtra("areaId", registerIn);
                     startActivity(intent);
                 }
             }

@@ -191,7 +191,7 @@ public class RegisterBasicActivity extends BaseFlingRightActivity {
 						ri.bankAccount = et_basic_bank_card.getText().toString();
 						Intent i = new Intent(RegisterBasicActivity.this, RegisterQualificationActivity.class)
 								.setPackage("velriro.com.clh_channel");
-						i.putExtra("basic", ri).setPackage("velriro.com.clh_channel");
+						i.putExtra("basic", ri);
 						startActivity(i);
 					}
 			}

@@ -427,10 +427,6 @@ public class RegisterQualificationActivity extends BaseFlingRightActivity {
 								}
 								if (!MTools.isEmptyOrNull(shop_photo)) {
 									progressDialog.dismiss();
-									String lt = shop_photo;
-									if (!lt.contains("http://files.example/api/fileManage/file/tempUpload")) {
-										String fullUrl = "http://files.example/api/fileManage/file/tempUpload" + lt;
-									}
 									Log.e(tag, " shop_photo   =  " + shop_photo + "     id    =   " + id);
 									Toast.makeText(RegisterQualificationActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 								}

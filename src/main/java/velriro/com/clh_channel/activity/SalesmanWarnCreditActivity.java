@@ -124,7 +124,7 @@ public class SalesmanWarnCreditActivity extends BaseFlingRightActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Log.e(tag, "            pageNumber    = " + pageNumber
-                        + "          page    =  " + String.valueOf(page));
+                        + "          page    =  " + page);
 
                 // pageNumber is the next page to request. With totalPage 3, it becomes 4 after
                 // three loaded pages and loading stops. page is set only by a list response, so

@@ -116,7 +116,7 @@ public class Salesman_Shop_WarnCreditActivity extends BaseFlingRightActivity {
                             PullToRefreshBase<ListView> refreshView) {
                         Log.e(tag, "            pageNumber    = "
                                 + pageNumber + "          page    =  "
-                                + String.valueOf(page));
+                                + page);
                         // 判断如果当前页码数大于总页数，那么显示已加载到底部，否则就继续加载
                         if (page == null || pageNumber > page) {
                             Toast.makeText(Salesman_Shop_WarnCreditActivity.this,

@@ -90,7 +90,7 @@ public class ShopWaitCheckActivity extends BaseFlingRightActivity {
                 Intent dintent = new Intent(ShopWaitCheckActivity.this, ShopCheckDetailsActivity.class).setPackage("velriro.com.clh_channel");
                 // The pull-to-refresh list counts its refresh header as row 0, so the tapped
                 // position is one ahead of the data index.
-                dintent.putExtra("id",listInfo.get(position - 1).id).setPackage("velriro.com.clh_channel");
+                dintent.putExtra("id",listInfo.get(position - 1).id);
 
                 startActivity(dintent);
 
@@ -190,7 +190,7 @@ public class ShopWaitCheckActivity extends BaseFlingRightActivity {
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        Log.e(tag, "            pageNumber    = " + pageNumber + "          page    =  " + String.valueOf(page));
+                        Log.e(tag, "            pageNumber    = " + pageNumber + "          page    =  " + page);
                         // Stops paging once the next page number is past the server total, or
                         // while no total is known. Example: with 3 pages and pageNumber 4, no
                         // request is sent.

@@ -262,7 +262,7 @@ public class StartPageActivity extends Activity{
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				MyApplication.Connect=true;
-				MSharePrefsTools.storePrefs("connect", Boolean.valueOf(true), StartPageActivity.this);
+				MSharePrefsTools.storePrefs("connect", true, StartPageActivity.this);
 				Log.d(tag, "++++++++++++++++++++++++++++"
 						+ MSharePrefsTools.getBooleanPrefs("connect",
 						StartPageActivity.this, false));

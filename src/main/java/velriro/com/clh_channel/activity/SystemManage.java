@@ -247,7 +247,7 @@ public class SystemManage extends BaseFlingRightActivity{
 
 	            @Override
 	            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-	                Log.e(tag, "            pageNumber    = " + pageNumber + "          page    =  " + String.valueOf(page));
+	                Log.e(tag, "            pageNumber    = " + pageNumber + "          page    =  " + page);
 	                // pageNumber is the next page to request. After the last page has loaded it is
 	                // one past totalPage. With totalPage 3, for example, three pages leave
 	                // pageNumber at 4, so 4 > 3 stops further requests. Before any page count has
@@ -307,7 +307,7 @@ public class SystemManage extends BaseFlingRightActivity{
 
 	            @Override
 	            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-	                Log.e(tag, "            pageNumber    = " + pageNumber + "          page    =  " + String.valueOf(page));
+	                Log.e(tag, "            pageNumber    = " + pageNumber + "          page    =  " + page);
 	                if (pageNumber_employee > page) {
 	                    Toast.makeText(SystemManage.this, "已加载到底部", Toast.LENGTH_LONG).show();
 	                    if (systrmEmployeeAdpter != null) {

@@ -255,7 +255,7 @@ public class HomeLearnFragment extends SherlockFragment{
 		Map<String, Object> map = new HashMap<String, Object>();
 		QueryLearningFieldListIn  qi= new QueryLearningFieldListIn();
 		// Every request asks for article category 4, pageSize rows per page.
-		qi.articleCategoryId	= Long.valueOf("4");
+		qi.articleCategoryId	= 4L;
 		qi.pageNumber	=pageNumber;
 		qi.pageSize=pageSize;
 		Log.e(tag, "QueryLearningFieldListIn.articleCategoryId    "+qi.articleCategoryId);

@@ -18,8 +18,7 @@ public class JYAdvertisementFragment extends Fragment {
 			Bundle savedInstanceState) {
 		
 		// Passing false lets the container attach the view itself.
-		View advertisementFragment = inflater.inflate(R.layout.ad_fragment, container, false);
-		return advertisementFragment;
+		return inflater.inflate(R.layout.ad_fragment, container, false);
 	}
 
 }

@@ -19,8 +19,7 @@ public class JYChannleFragment extends Fragment{
 
 		// Inflated without attaching, because the FragmentManager adds the returned view to its
 		// container.
-		View channleFragment = inflater.inflate(R.layout.channle_fragment, container, false);
-		return channleFragment;
+		return inflater.inflate(R.layout.channle_fragment, container, false);
 	}
 
 }

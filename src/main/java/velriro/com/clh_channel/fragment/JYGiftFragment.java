@@ -18,8 +18,7 @@ public class JYGiftFragment extends Fragment {
 			Bundle savedInstanceState) {
 		
 		// Passing false lets the container attach the view itself.
-		View giftFragment = inflater.inflate(R.layout.gift_fragment, container, false);
-		return giftFragment;
+		return inflater.inflate(R.layout.gift_fragment, container, false);
 	}
 
 }

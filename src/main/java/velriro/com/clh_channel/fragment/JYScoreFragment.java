@@ -18,8 +18,7 @@ public class JYScoreFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		// Passing false lets the container attach the view itself.
-		View scoreFragment = inflater.inflate(R.layout.fragment_integral_stored, container, false);
-		return scoreFragment;
+		return inflater.inflate(R.layout.fragment_integral_stored, container, false);
 	
 	}
 

@@ -18,8 +18,7 @@ public class PersonalmessageFrangment extends Fragment{
 			Bundle savedInstanceState) {
 		
 		// Inflated without attaching, because the fragment host adds the returned view.
-		View personalmessageFrangment = inflater.inflate(R.layout.fragment_personal_message, container, false);
-		return personalmessageFrangment;
+		return inflater.inflate(R.layout.fragment_personal_message, container, false);
 	}
 
 }

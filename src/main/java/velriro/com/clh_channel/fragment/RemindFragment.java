@@ -18,8 +18,7 @@ public class RemindFragment extends Fragment {
 			Bundle savedInstanceState) {
 		
 		// Passing false lets the container attach the view itself.
-		View remindFragment = inflater.inflate(R.layout.remind_fragment, container, false);
-		return remindFragment;
+		return inflater.inflate(R.layout.remind_fragment, container, false);
 	}
 
 }

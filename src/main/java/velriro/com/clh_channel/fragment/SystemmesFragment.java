@@ -18,8 +18,7 @@ public class SystemmesFragment extends Fragment {
 			Bundle savedInstanceState) {
 		
 		// Passing false lets the container attach the view itself.
-		View systemmesFragment = inflater.inflate(R.layout.fragment_system_message, container, false);
-		return systemmesFragment;
+		return inflater.inflate(R.layout.fragment_system_message, container, false);
 	}
 
 }
