@@ -71,7 +71,7 @@ public class AdviceFeedBackActivity extends BaseFlingRightActivity {
 							accountId = loginOut.accountId.toString();
 							username = loginOut.username;
 							Log.e(tag, "---------------   accountId   =  " + accountId + "    ---------------   username   =  " + username);
-							registerService(remote, username, accountId, editText.getText().toString().trim());
+							addFeedback(remote, username, accountId, editText.getText().toString().trim());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -96,7 +96,7 @@ public class AdviceFeedBackActivity extends BaseFlingRightActivity {
 	 * 
 	 * @param remote
 	 */
-	public void registerService(RemoteServiceManager remote, String name, String id, String str) {
+	public void addFeedback(RemoteServiceManager remote, String name, String id, String str) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		AddFeedbackIn addFeedbackIn = new AddFeedbackIn();
 		addFeedbackIn.title = "意见反馈";

@@ -434,9 +434,9 @@ public class RecommendShopAddActivity extends BaseFlingRightActivity{
                     String httpUrl = "https://upload.example/api/fileManage/file/tempUpload";
                     Log.v(tag, "upload httpUrl = " + httpUrl);
                     if(!TextUtils.isEmpty(httpUrl)){
-                        HttpPostUtil hep = new HttpPostUtil(httpUrl);
-                        hep.addTextParameter("fileType", "1");
-                        hep.addFileParameter("file", new File(fileName));
+                        HttpPostUtil httpUtil = new HttpPostUtil(httpUrl);
+                        httpUtil.addTextParameter("fileType", "1");
+                        httpUtil.addFileParameter("file", new File(fileName));
                         try{
                             // The dialog maximum is the file size in kilobytes, rounded. For
                             // example, a 153,600-byte file gives 150. Progress values sent as
@@ -450,7 +450,7 @@ public class RecommendShopAddActivity extends BaseFlingRightActivity{
                         // happens in the handler on the main thread. Message 0 means failure,
                         // message 1 carries a progress value in msg.obj, and message 2 carries a
                         // ResultBean.
-                        hep.uploadFile(handler);
+                        httpUtil.uploadFile(handler);
                     }else{
                         handler.sendEmptyMessage(0);
                     }
@@ -1224,10 +1224,10 @@ public class RecommendShopAddActivity extends BaseFlingRightActivity{
              * 查询地区
              * @param remote
              */
-    public void employeeAreaServices(RemoteServiceManager remote,Long mADids) {
+    public void employeeAreaServices(RemoteServiceManager remote,Long parentId) {
         Map<String, Object> map = new HashMap<String, Object>();
         QueryAreaIn InParameter = new QueryAreaIn();
-        InParameter.parentId = mADids;//列表Id
+        InParameter.parentId = parentId;//列表Id
         map.put("queryArea", InParameter);
         for (Map.Entry<String,Object> entry : map.entrySet()) {
             String key = entry.getKey();

@@ -165,8 +165,8 @@ public class Salesman_Shop_WarnCreditActivity extends BaseFlingRightActivity {
      * Asks the server to send a warning reminder for one company. The reply is handled in
      * callBackListener under the same service name.
      */
-    public void indexScoreWarnByUser(RemoteServiceManager remote,
-                                     String company_id) {
+    public void indexScoreWarnMessageByUser(RemoteServiceManager remote,
+                                            String company_id) {
 
         warn_loading_view.setVisibility(View.VISIBLE);
         Map<String, Object> map = new HashMap<String, Object>();

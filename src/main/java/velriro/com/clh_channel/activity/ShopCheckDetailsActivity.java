@@ -99,7 +99,7 @@ public class ShopCheckDetailsActivity extends BaseFlingRightActivity {
                 toastShort("暂无商家详情");
                 finish();
             }else {
-                shopCheckDetailsActivity(remote,accountId,shopInfo_id);
+                queryChannelShopInfo(remote,accountId,shopInfo_id);
             }
 
         } catch (Exception e) {
@@ -266,7 +266,7 @@ public class ShopCheckDetailsActivity extends BaseFlingRightActivity {
      * @param id (商家id)
      */
 
-    public void shopCheckDetailsActivity(RemoteServiceManager remote, Long accountId, Long id) {
+    public void queryChannelShopInfo(RemoteServiceManager remote, Long accountId, Long id) {
         // The map holds a single entry, so the loop below sends exactly one request keyed by the
         // service name.
         Map<String, Object> map = new HashMap<String, Object>();

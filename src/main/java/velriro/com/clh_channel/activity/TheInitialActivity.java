@@ -149,12 +149,12 @@ public class TheInitialActivity extends Activity {
 		} else {
 			Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
 			isExitApp = true;
-			final Timer task = new Timer();
-			task.schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExitApp = false; // 取消退出
-					task.cancel();
+					timer.cancel();
 				}
 			}, 3000);
 		}

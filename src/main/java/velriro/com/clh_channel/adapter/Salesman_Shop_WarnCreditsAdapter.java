@@ -125,7 +125,7 @@ public class Salesman_Shop_WarnCreditsAdapter extends BaseAdapter{
 				// Sets pos on the activity before the request, so the activity knows which row the
 				// response belongs to.
 				ctx.pos = position;
-				ctx.indexScoreWarnByUser(ctx.remote, iinfo.id);
+				ctx.indexScoreWarnMessageByUser(ctx.remote, iinfo.id);
 			}
 		});
 		
