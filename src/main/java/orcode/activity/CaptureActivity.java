@@ -87,7 +87,7 @@ public class CaptureActivity extends BaseFlingRightActivity {
 	 */
 	private void takePhoto() {
 		// 清单中声明了相机权限，Android 6.0起须先获得授权才能调用系统相机
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA);
 			return;

@@ -862,7 +862,7 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
                             break;
                         case 1:
                             try {
-                                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath, imageName)));
                                 // 指定调用相机拍照后照片的储存路径
                                 EmployeeDetailsActivity.this.startActivityForResult(intent, CAMERA_WITH_DATA_1);
@@ -905,7 +905,7 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
                         case 1:
                     /* 调用相机拍照 */
                             try {
-                                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath, imageName)));
                                 // 指定调用相机拍照后照片的储存路径
                                 EmployeeDetailsActivity.this.startActivityForResult(intent, CAMERA_WITH_DATA_1);

@@ -57,12 +57,12 @@ public class RegisterWaitingActivity extends BaseFlingRightActivity {
 			@Override
 			public void onClick(View v) {
 				// 直接拨号须有拨打电话权限，Android 6.0起先请求授权，授权后再拨
-				if (Build.VERSION.SDK_INT >= 23
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 						&& checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 1);
 					return;
 				}
-				Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + Constant.PhoneNumber));
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Constant.PhoneNumber));
 				startActivity(intent);
 			}
 		});

@@ -1,5 +1,6 @@
 package velriro.com.clh_channel.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -237,20 +238,20 @@ public class HomePersonFragment extends SherlockFragment{
 		MyApplication.getInstance().getCacheBean().setQueryMemberCompanyOut(null);
 		// 注销
 		SharedPreferences sp_myloginout = this.getActivity().getSharedPreferences(
-				"MyLoginOut", 0);
+				"MyLoginOut", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sp_myloginout_et = sp_myloginout.edit();
 		// Writing null for a key in SharedPreferences removes that key.
 		sp_myloginout_et.putString("LoginOut", null);
 		sp_myloginout_et.commit();
 		
 		SharedPreferences sp_myquerymembercompanyout = this.getActivity().getSharedPreferences(
-				"MyqueryMemberCompanyOut", 0);
+				"MyqueryMemberCompanyOut", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sp_myquerymembercompanyout_et = sp_myquerymembercompanyout.edit();
 		sp_myquerymembercompanyout_et.putString("queryMemberCompanyOut", null);
 		sp_myquerymembercompanyout_et.commit();
 		
 		SharedPreferences sf_account = this.getActivity().getSharedPreferences(
-				"Account", 0);
+				"Account", Context.MODE_PRIVATE);
 		
 		
 		SharedPreferences.Editor sf_account_et = sf_account.edit();
