@@ -177,7 +177,7 @@ public class Store {
 		}
 	}
 
-	/** A shallow copy of the record with only the given fields removed (e.g. a password). */
+	/** A deep copy of the record with only the given fields removed (e.g. a password). */
 	public static JsonObject without(JsonObject record, String... fields) {
 		JsonObject copy = record.deepCopy();
 		for (String f : fields) {

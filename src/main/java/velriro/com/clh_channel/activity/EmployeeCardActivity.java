@@ -69,8 +69,8 @@ public class EmployeeCardActivity extends BaseFlingRightActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate here, unlike DownAppsActivity; bindView relies
-        // only on the layout being set first.
+        // The layout is set before super.onCreate; bindView relies only on the layout being set
+        // first.
         setContentView(R.layout.employees_card_activity);
         super.onCreate(savedInstanceState);
         getSupportActionBar().setTitle("我的工作证");

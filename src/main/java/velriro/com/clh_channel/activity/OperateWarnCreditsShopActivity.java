@@ -209,7 +209,7 @@ public class OperateWarnCreditsShopActivity extends BaseFlingRightActivity {
     };
     /**
      * Unlike the list screen, this request does not show the loading view; it is only hidden when
-     * a reply arrives.
+     * a reply arrives or the request fails.
      */
     private void queryIntegralWarningInfo(RemoteServiceManager remote,String companyIds) {
         Map<String,Object> map = new HashMap<String, Object>();

@@ -33,7 +33,7 @@ import velriro.com.clh_channel.component.RemoteServiceManager;
 import velriro.com.clh_channel.tool.MTools;
 
 /**
- * First registration step. It collects account, contact, address and bank details and a province,
+ * Registration step after the area screen. It collects account, contact, address and bank details and a province,
  * city and area chosen in cascade. It writes them into the RegisterIn received from the previous
  * screen and forwards that object as the "basic" extra.
  */

@@ -101,8 +101,8 @@ public class ShopWaitCheckActivity extends BaseFlingRightActivity {
     public CallBackListener callBackListener = new CallBackListener() {
         public void onRequestSuccess(String service_name, String token, String message) {
             QueryChannelShopListOut queryChannelShopListOut = gson.fromJson(message, QueryChannelShopListOut.class);
-            // The refresh indicator is closed before parsing, so it stops even when the body
-            // cannot be used.
+            // The refresh indicator is closed before the null check, so it stops even when the
+            // body cannot be used.
             mPullToRefreshListView.onRefreshComplete();
             if (queryChannelShopListOut != null) {
                 check_loading_view.setVisibility(View.GONE);

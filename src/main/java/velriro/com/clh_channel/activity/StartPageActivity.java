@@ -213,8 +213,8 @@ public class StartPageActivity extends Activity{
 
 			// 退出应用
 			exitApp();
-			// Returns false on the first press, so the key is treated as unhandled; only a second
-			// press within the window returns true.
+			// The flag is true after the press, so the key counts as handled and the default back
+			// behaviour never runs.
 			flag = isExitApp;
 
 		} else {

@@ -218,8 +218,8 @@ public class SystemShopSendActivity extends BaseFlingRightActivity {
 						AssignPersonToChannelShopOut.class);
 
 				if (out != null) {
-					// out.personId goes to the adapter, presumably so it can mark the person
-					// currently assigned.
+					// out.personId goes to the adapter, so it can mark the person currently
+					// assigned.
 					personalId = out.personId;
 					l_loading_view.setVisibility(View.GONE);
 					// The button is shown even when retStatus is "0" or the list is null. In that

@@ -57,8 +57,7 @@ public class TheInitialActivity extends Activity {
 		remote.registerRequestReceiver(this);
 		remote.bindService(this);
 		gson = new Gson();
-		// The version check is sent right away. The XMPP receiver can repeat it once the
-		// connection reaches state 3.
+		// The version check is sent right away.
 		checkClientVersion(remote);
 		init();
 		bindListener();

@@ -73,7 +73,7 @@ public class MessageListAdapter extends BaseAdapter{
 			holder.tv_read.setVisibility(View.GONE);
 		}
 		
-		// The tag must be set before returning, because line 133 depends on it for recycled rows.
+		// The tag must be set before returning, because getTag() above depends on it for recycled rows.
 		convertView.setTag(holder);
 		
 		return convertView;

@@ -70,7 +70,7 @@ public class Salesman_WarnCreditsAdapter extends BaseAdapter{
 		holder.tv_warn_shop_number_credits_value.setText(iinfo.warns);
 		
 		// The warning action is enabled only when companyId is non-empty, because companyId is
-		// sent with the request at line 570.
+		// sent with the indexScoreWarnMessageByAdmin request.
 		if(!TextUtils.isEmpty(iinfo.companyId)) {
 			holder.tv_warn_store.setEnabled(true);
 		} else {

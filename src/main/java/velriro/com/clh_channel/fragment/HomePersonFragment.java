@@ -226,8 +226,8 @@ public class HomePersonFragment extends SherlockFragment{
 	}
 	
 	private void logout() {
-		// The session is cleared in memory first, then its stored copy is overwritten with an
-		// empty string.
+		// The session is cleared in memory first; the store call then writes an empty string
+		// under the now empty key.
 		MyApplication.session="";// 清空session变量
 		MSharePrefsTools.storePrefs(MyApplication.session, "",
 				getActivity());
