@@ -33,9 +33,9 @@ import velriro.com.clh_channel.component.RemoteServiceManager;
 import velriro.com.clh_channel.tool.MTools;
 
 /**
- * Registration step after the area screen. It collects account, contact, address and bank details and a province,
- * city and area chosen in cascade. It writes them into the RegisterIn received from the previous
- * screen and forwards that object as the "basic" extra.
+ * Registration step after the area screen. It collects account, contact, address and bank
+ * details and a province, city and area chosen in cascade. It writes them into the RegisterIn
+ * received from the previous screen and forwards that object as the "basic" extra.
  */
 public class RegisterBasicActivity extends BaseFlingRightActivity {
 
