@@ -472,13 +472,12 @@ public class RecommendGoodsAddActivity extends BaseFlingRightActivity {
                                 goods_Pic = shop_photo;
                                 goods_Pic_Id = id;
                                 tv_look_goods_pic.setVisibility(View.VISIBLE);
+                                progressDialog.dismiss();
                                 if(!MTools.isEmptyOrNull(shop_photo)){
-                                    progressDialog.dismiss();
                                     Log.e(tag," shop_photo   =  " +shop_photo+ "     id    =   "+ id);
 
                                     Toast.makeText(RecommendGoodsAddActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    progressDialog.dismiss();
                                     Toast.makeText(RecommendGoodsAddActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                                 }
                             }

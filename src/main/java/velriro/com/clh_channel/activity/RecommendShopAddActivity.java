@@ -410,12 +410,11 @@ public class RecommendShopAddActivity extends BaseFlingRightActivity{
                                 // when the returned URL is non-empty. With an empty URL the slot
                                 // fields are still overwritten and the value label is still shown,
                                 // and the upload is reported as failed.
+                                progressDialog.dismiss();
                                 if(!MTools.isEmptyOrNull(shop_photo)){
-                                    progressDialog.dismiss();
                                     Log.e(tag," shop_photo   =  "+shop_photo+"     id    =   "+id);
                                     Toast.makeText(RecommendShopAddActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    progressDialog.dismiss();
                                     Toast.makeText(RecommendShopAddActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                                 }
                             }

@@ -780,12 +780,11 @@ public class RecommendShopDetailsActivity extends BaseFlingRightActivity {
                                 // Success is shown only when the server returned a non-empty file
                                 // URL. Otherwise the dialog is dismissed with a failure message,
                                 // although the slot fields above were already overwritten.
+                                progressDialog.dismiss();
                                 if (!MTools.isEmptyOrNull(shop_photo)) {
-                                    progressDialog.dismiss();
                                     Log.e(tag, " shop_photo   =  " + shop_photo + "     id    =   " + id);
                                     Toast.makeText(RecommendShopDetailsActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    progressDialog.dismiss();
                                     Toast.makeText(RecommendShopDetailsActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
